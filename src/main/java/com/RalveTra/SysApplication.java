@@ -17,11 +17,12 @@ import com.baidu.lbsapi.MKGeneralListener;
 import com.baidu.mapapi.SDKInitializer;
 import com.github.whieenz.LogCook.LogCook;
 import com.peltera.NewGps2013_Google_OBD.R;
+import com.peltera.NewGps2013_Google_OBD.util.AppData;
 
 import java.util.Set;
 
 // @formatter:off
-public class SysApplication extends Application {
+public class SysApplication extends AppData {
 	private SharedPreferences globalVariablesp;
 	// 百度地图sdk启动引擎
 	public BMapManager mBMapManager = null;
