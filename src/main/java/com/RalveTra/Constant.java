@@ -15,6 +15,9 @@ public class Constant {
 	public static final int LoginType_User = 0;
 	public static final int LoginType_Device = 1;
 
+	// 服务器接口地址，后面接方法名
+	public static final String Url = "http://app.tracker.example/api/";
+
 	// 请求的坐标系
 	public static final String MapType = "Google";
 }

@@ -1,0 +1,37 @@
+package com.Peltera_Car_Machine_Logic;
+
+import com.Peltera_Car_Machine_Model.LoginDeviceInfoModel;
+import com.Peltera_Car_Machine_Model.LoginModel;
+import com.Peltera_Car_Machine_Model.LoginUserInfoModel;
+import com.google.gson.JsonObject;
+
+// 登录：返回 LoginType、AccessToken 和用户或设备信息
+public class LoginDAL extends BaseDAL {
+	public String Login(LoginModel model) {
+		return post("Login", model);
+	}
+
+	public int returnloginType() {
+		try {
+			return gson.fromJson(result, JsonObject.class).get("LoginType").getAsInt();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	public String returnAccessToken() {
+		try {
+			return gson.fromJson(result, JsonObject.class).get("AccessToken").getAsString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public LoginUserInfoModel returnLoginUserInfoModel() {
+		return returnModel(LoginUserInfoModel.class);
+	}
+
+	public LoginDeviceInfoModel returnLoginDeviceInfoModel() {
+		return returnModel(LoginDeviceInfoModel.class);
+	}
+}

@@ -1,0 +1,10 @@
+package com.Peltera_Car_Machine_Model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 返回：报警列表
+public class ExcdeptionListReturnModel {
+	public int State;
+	public List<ExcdeptionListModel> Items = new ArrayList<ExcdeptionListModel>();
+}
