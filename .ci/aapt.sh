@@ -5,5 +5,6 @@ cd "$(dirname "$0")/.."
 mkdir -p target/generated-sources/r target/android/assets
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res -A target/android/assets \
+  -S target/pulltorefresh/res --extra-packages com.handmark.pulltorefresh.library \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/android/resources.ap_

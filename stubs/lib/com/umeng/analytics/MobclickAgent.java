@@ -1,0 +1,13 @@
+// Stand-in for the Umeng analytics SDK; the analytics service is not rebuilt, so page visits
+// are not reported anywhere.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
