@@ -67,18 +67,28 @@ public class BaseDAL {
 
 	// 服务器返回的 State；没有返回时为 -1
 	public int returnState() {
-		try {
-			return gson.fromJson(result, JsonObject.class).get("State").getAsInt();
-		} catch (Exception e) {
-			return -1;
-		}
+		return returnInt("State");
 	}
 
 	public String returnMessage() {
+		return returnField("Message");
+	}
+
+	// 返回里的一个字段，没有时为 ""
+	protected String returnField(String name) {
 		try {
-			return gson.fromJson(result, JsonObject.class).get("Message").getAsString();
+			return gson.fromJson(result, JsonObject.class).get(name).getAsString();
 		} catch (Exception e) {
 			return "";
+		}
+	}
+
+	// 返回里的一个整数字段，没有时为 -1
+	protected int returnInt(String name) {
+		try {
+			return Integer.parseInt(returnField(name));
+		} catch (NumberFormatException e) {
+			return -1;
 		}
 	}
 }

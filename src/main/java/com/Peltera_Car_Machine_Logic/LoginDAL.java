@@ -3,7 +3,6 @@ package com.Peltera_Car_Machine_Logic;
 import com.Peltera_Car_Machine_Model.LoginDeviceInfoModel;
 import com.Peltera_Car_Machine_Model.LoginModel;
 import com.Peltera_Car_Machine_Model.LoginUserInfoModel;
-import com.google.gson.JsonObject;
 
 // 登录：返回 LoginType、AccessToken 和用户或设备信息
 public class LoginDAL extends BaseDAL {
@@ -12,19 +11,11 @@ public class LoginDAL extends BaseDAL {
 	}
 
 	public int returnloginType() {
-		try {
-			return gson.fromJson(result, JsonObject.class).get("LoginType").getAsInt();
-		} catch (Exception e) {
-			return -1;
-		}
+		return returnInt("LoginType");
 	}
 
 	public String returnAccessToken() {
-		try {
-			return gson.fromJson(result, JsonObject.class).get("AccessToken").getAsString();
-		} catch (Exception e) {
-			return "";
-		}
+		return returnField("AccessToken");
 	}
 
 	public LoginUserInfoModel returnLoginUserInfoModel() {
