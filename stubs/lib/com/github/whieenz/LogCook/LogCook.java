@@ -1,6 +1,6 @@
 // Small working replacement for the LogCook logging library: when open and saving, initialize()
-// copies this process's log lines (from logcat) into the file it is given. When the path can't be
-// written, or logcat can't be read, it logs why and the app carries on.
+// copies this process's log lines (from logcat) into the file it is given. When logcat can't be
+// read (as off a device), or the path can't be written, it logs why and the app carries on.
 package com.github.whieenz.LogCook;
 
 import android.os.Process;
@@ -50,22 +50,22 @@ public class LogCook {
 		if (!open || !save || saver != null) {
 			return;
 		}
-		final Writer writer;
 		final java.lang.Process logcat;
+		final Writer writer;
+		try {
+			logcat = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time",
+					"--pid=" + Process.myPid() });
+		} catch (IOException e) {
+			Log.w(TAG, "logcat not readable", e);
+			return;
+		}
 		try {
 			File dir = new File(logPath);
 			dir.mkdirs();
 			writer = new FileWriter(new File(dir, logName), true);
 		} catch (IOException e) {
 			Log.w(TAG, "log file not writable: " + logPath + logName);
-			return;
-		}
-		try {
-			logcat = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time",
-					"--pid=" + Process.myPid() });
-		} catch (IOException e) {
-			Log.w(TAG, "logcat not readable", e);
-			close(writer);
+			logcat.destroy();
 			return;
 		}
 		saver = new Thread(new Runnable() {
