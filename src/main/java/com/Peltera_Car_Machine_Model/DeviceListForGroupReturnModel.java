@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：按分组的设备列表
 public class DeviceListForGroupReturnModel {
-	public int State;
 	public List<DeviceListForGroupReturnModelListModel> Items = new ArrayList<DeviceListForGroupReturnModelListModel>();
 }

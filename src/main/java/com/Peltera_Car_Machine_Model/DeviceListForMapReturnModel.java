@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：地图上的设备列表
 public class DeviceListForMapReturnModel {
-	public int State;
 	public List<DeviceListModel> DeviceList = new ArrayList<DeviceListModel>();
 }

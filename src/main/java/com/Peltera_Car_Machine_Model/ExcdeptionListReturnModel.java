@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：报警列表
 public class ExcdeptionListReturnModel {
-	public int State;
 	public List<ExcdeptionListModel> Items = new ArrayList<ExcdeptionListModel>();
 }

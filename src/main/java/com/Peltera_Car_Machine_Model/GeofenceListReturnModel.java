@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：围栏列表
 public class GeofenceListReturnModel {
-	public int State;
 	public List<GeoFenceModel> Items = new ArrayList<GeoFenceModel>();
 }

@@ -2,7 +2,6 @@ package com.Peltera_Car_Machine_Model;
 
 // 返回：设备详情
 public class GetDeviceInfoReturnModel {
-	public int State;
 	public Item Item;
 
 	public static class Item {

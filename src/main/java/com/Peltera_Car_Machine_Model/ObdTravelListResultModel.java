@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：行程列表
 public class ObdTravelListResultModel {
-	public int State;
 	public List<ObdTravelListModel> Items = new ArrayList<ObdTravelListModel>();
 }

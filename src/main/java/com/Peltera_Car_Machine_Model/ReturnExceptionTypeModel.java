@@ -5,6 +5,5 @@ import java.util.List;
 
 // 返回：报警类型及用户的选择
 public class ReturnExceptionTypeModel {
-	public int State;
 	public List<ExceptionTypeModel> Items = new ArrayList<ExceptionTypeModel>();
 }

@@ -5,7 +5,6 @@ import java.util.List;
 
 // 返回：一次行程
 public class SingleTravelModel {
-	public int State;
 	public TravelTrack TravelTrack = new TravelTrack();
 	public SingleTravelTravelInfoModel TravelInfo;
 

@@ -2,7 +2,6 @@ package com.Peltera_Car_Machine_Model;
 
 // 返回：实时跟踪
 public class TrackingReturnModel {
-	public int State;
 	public Item Item;
 
 	public static class Item {

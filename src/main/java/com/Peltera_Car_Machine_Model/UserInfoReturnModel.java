@@ -2,7 +2,6 @@ package com.Peltera_Car_Machine_Model;
 
 // 返回：用户信息
 public class UserInfoReturnModel {
-	public int State;
 	public Item UserInfo;
 
 	public static class Item {
