@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class ToolsClass {
 		text.setPadding(30, 0, 0, 0);
 		layout.addView(text);
 		Dialog dialog = new Dialog(context);
-		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
 		dialog.setCancelable(true);
 		return dialog;
