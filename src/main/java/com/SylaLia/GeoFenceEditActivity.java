@@ -429,9 +429,8 @@ public class GeoFenceEditActivity extends Activity
 		
 		
     	LatLng geoFenceLatLng=new LatLng(Double.parseDouble(geoFenceModel.Latitude),Double.parseDouble(geoFenceModel.Longitude));
-		// The value passed is Radius/100 and drawCircle multiplies it by 10, so a Radius of 500
-		// gives 5 and is drawn as a 50 unit circle.
-		drawCircle(geoFenceLatLng, (int) (geoFenceModel.Radius/100));
+		// drawCircle multiplies by 10, so Radius/10 is passed and the circle has the fence's radius.
+		drawCircle(geoFenceLatLng, (int) (geoFenceModel.Radius/10));
 	}
 	
 	
