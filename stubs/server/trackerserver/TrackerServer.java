@@ -52,6 +52,7 @@ public class TrackerServer {
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api/", this::handle);
+		http.createContext("/OBDAPPHtml/html/MapTrip.html", this::tripPage);
 		http.start();
 	}
 
@@ -94,6 +95,41 @@ public class TrackerServer {
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	// the trip page: the device's trips on CheckDate (a day in the device's time zone)
+	private synchronized void tripPage(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<>();
+		for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		JsonObject device = find("Devices", "Id", Integer.parseInt(query.getOrDefault("DeviceID", "0")));
+		StringBuilder page = new StringBuilder("<html><body>");
+		int userId = Integer.parseInt(query.getOrDefault("UserID", "0"));
+		if (device == null || (userId > 0 && num(device, "UserId") != userId)) {
+			page.append("<p>No such device</p>");
+		} else {
+			long offset = Integer.parseInt(str(device, "Timezone")) * 3600000L;
+			SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			local.setTimeZone(TimeZone.getTimeZone("UTC"));
+			page.append("<h3>").append(str(device, "Name")).append(" ").append(query.get("CheckDate")).append("</h3><ul>");
+			for (JsonObject trip : where("Trips", "DeviceId", num(device, "Id"))) {
+				String start = local.format(time(str(trip, "StartTime")) + offset);
+				if (start.startsWith(query.get("CheckDate") + " ")) {
+					page.append("<li>").append(start).append(" ").append(str(trip, "StartAddress")).append(" - ")
+							.append(local.format(time(str(trip, "EndTime")) + offset)).append(" ")
+							.append(str(trip, "EndAddress")).append("</li>");
+				}
+			}
+			page.append("</ul>");
+		}
+		byte[] bytes = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -101,6 +101,11 @@ public class MapFragment extends Fragment {
 	 * 绘制地图
 	 */
 	public void drawMap(){
+		// Each resume and each notification draws the trip again, so the last drawing goes first.
+		mBaiduMap.clear();
+		latLngList.clear();
+		latList.clear();
+		lonList.clear();
 		// With an empty track nothing is drawn and the map centre is not moved.
 		if(travelTrackList.size()!=0){
 			for(int i=0; i<travelTrackList.size(); i++){				

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import trackerserver.TrackerServer;
@@ -25,9 +26,13 @@ public abstract class ScreenTest {
 	protected TrackerServer server;
 	protected Application app;
 	protected SharedPreferences prefs;
+	private TimeZone savedZone;
 
 	@Before
 	public void startServer() throws Exception {
+		// the data's times are UTC; the screens show local time
+		savedZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		server = new TrackerServer(0, TrackerServer.DATA_FILE);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -38,6 +43,7 @@ public abstract class ScreenTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		TimeZone.setDefault(savedZone);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}

@@ -15,6 +15,10 @@ public class BaiduMap {
 		overlays.add(options);
 	}
 
+	public void clear() {
+		overlays.clear();
+	}
+
 	public void animateMapStatus(MapStatusUpdate update) {
 		if (update.target != null) {
 			target = update.target;
