@@ -101,6 +101,24 @@ public class TrackerServer {
 		}
 	}
 
+	// a device reports a position (UTC time): it joins the track and becomes the live position
+	public synchronized void report(int deviceId, String time, String lat, String lng, String speed) {
+		JsonObject point = new JsonObject();
+		point.addProperty("DeviceId", deviceId);
+		point.addProperty("Time", time);
+		point.addProperty("Lat", lat);
+		point.addProperty("Lng", lng);
+		point.addProperty("Speed", speed);
+		point.addProperty("Course", "0");
+		point.addProperty("DataType", "1");
+		data.getAsJsonArray("Track").add(point);
+		JsonObject device = find("Devices", "Id", deviceId);
+		device.addProperty("Latitude", lat);
+		device.addProperty("Longitude", lng);
+		device.addProperty("Speed", speed);
+		device.addProperty("LastCommunication", time);
+	}
+
 	// the trip page: the device's trips on CheckDate (a day in the device's time zone)
 	private synchronized void tripPage(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<>();

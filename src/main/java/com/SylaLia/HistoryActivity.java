@@ -392,17 +392,17 @@ Handler handler = new Handler() {
 			
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
+				// markerList and AllDeviceHistoryList grow together, so a marker's place in
+				// markerList is its point's index.
+				int index=markerList.indexOf(marker);
 				try {
-					// Markers are looked up by hashCode as an index into AllDeviceHistoryList. The
-					// rows read below are parsed outside the try, so an index out of range here
-					// throws out of the listener.
-					setView(marker.hashCode());
+					setView(index);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				//点击查看设备详情
-				double lat =Double.parseDouble(AllDeviceHistoryList.get(marker.hashCode()).Lat);
-				double lng=Double.parseDouble(AllDeviceHistoryList.get(marker.hashCode()).Lng);
+				double lat =Double.parseDouble(AllDeviceHistoryList.get(index).Lat);
+				double lng=Double.parseDouble(AllDeviceHistoryList.get(index).Lng);
 				
 				LatLng latlng=new LatLng(lat,lng);
 				

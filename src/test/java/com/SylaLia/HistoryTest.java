@@ -1,0 +1,151 @@
+package com.SylaLia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.peltera.NewGps2013_Google_OBD.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest extends ScreenTest {
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private HistoryActivity activity;
+
+	@Before
+	public void signInAsUser() {
+		signIn("123456", "123456", 1);
+		prefs.edit().putString("DeviceName", "Car 1").commit();
+	}
+
+	// the device reports `count` points today, one a minute from 00:01, moving north-east
+	private void reportToday(int count) {
+		for (int i = 0; i < count; i++) {
+			server.report(1, String.format("%s %02d:%02d:00", today, (i + 1) / 60, (i + 1) % 60),
+					String.format("%.4f", 22.5 + i * 0.001), String.format("%.4f", 114.0 + i * 0.001), "40");
+		}
+	}
+
+	// opens the screen; its date popup opens by itself
+	private View open() {
+		activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+		return latestPopup().getContentView();
+	}
+
+	private GoogleMap map() {
+		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.GoogleMap)).getMap();
+	}
+
+	private static void assertAt(int i, Marker marker) {
+		assertEquals(22.5 + i * 0.001, marker.getPosition().latitude, 1e-6);
+		assertEquals(114.0 + i * 0.001, marker.getPosition().longitude, 1e-6);
+	}
+
+	private String timeShown() {
+		return ((TextView) activity.findViewById(R.id.History_Time)).getText().toString();
+	}
+
+	@Test
+	public void todaysRoutePlaysItsPointsInOrder() {
+		reportToday(3);
+		open().findViewById(R.id.Confirm_LinearLayout).performClick();
+		waitFor(() -> map().markers.size() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertAt(i, map().markers.get(i));
+		}
+		assertEquals(today + " 00:03:00", timeShown());
+		assertEquals(1, map().polylines.size());
+	}
+
+	@Test
+	public void aCustomStartAfterTheEndIsRefused() {
+		View dates = open();
+		dates.findViewById(R.id.Customize_RadioButton).performClick();
+		TextView from = dates.findViewById(R.id.TimeFrom_TextView);
+		assertEquals(today + " 00:00", from.getText().toString());
+		from.performClick();
+		View picker = latestPopup().getContentView();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		((DatePicker) picker.findViewById(R.id.DatePicker)).updateDate(tomorrow.get(Calendar.YEAR),
+				tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.Ok_Btn).performClick();
+
+		AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.DevicesHistory_Tips_StartTimeMoreThanEndTime),
+				shadowOf(tip).getMessage().toString());
+		assertEquals(today + " 00:00", from.getText().toString());
+	}
+
+	@Test
+	public void moreThanAPageFetchesTheNextFromTheLastPoint() {
+		reportToday(250);
+		open().findViewById(R.id.Confirm_LinearLayout).performClick();
+		waitFor(() -> map().markers.size() > 0);
+		// the play timer's ticks, sent at once
+		waitFor(() -> {
+			activity.handler.sendEmptyMessage(100);
+			return map().markers.size() >= 250;
+		});
+		assertEquals(250, map().markers.size());
+		assertAt(200, map().markers.get(200));
+		assertAt(249, map().markers.get(249));
+	}
+
+	@Test
+	public void aTappedPointShowsThatPoint() {
+		reportToday(3);
+		open().findViewById(R.id.Confirm_LinearLayout).performClick();
+		waitFor(() -> map().markers.size() == 3 && timeShown().endsWith("00:03:00"));
+		activity.findViewById(R.id.Play_CheckBox).performClick();
+
+		LatLng first = map().markers.get(0).getPosition();
+		map().moveCamera(CameraUpdateFactory.newLatLngZoom(first, 20));
+		View view = activity.findViewById(R.id.GoogleMap);
+		assertTrue(view.getWidth() > 0);
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(today + " 00:01:00", timeShown());
+	}
+
+	@Test
+	public void theSettingsAreKeptInTheirPrefs() {
+		reportToday(3);
+		open().findViewById(R.id.Cancel_LinearLayout).performClick();
+		activity.findViewById(R.id.HistorySetting_Btn).performClick();
+		View settings = latestPopup().getContentView();
+		settings.findViewById(R.id.PlayMode_Dot_RadioButton).performClick();
+		settings.findViewById(R.id.ShowLBSCheckSwitchButton).performClick();
+		settings.findViewById(R.id.Confirm_Text).performClick();
+		assertEquals(1, prefs.getInt("PlayModeInt", -1));
+		assertEquals(false, prefs.getBoolean("ShowLBSCheck", true));
+		// the route is fetched again with the new settings: dots, no line
+		waitFor(() -> map().markers.size() == 3);
+		assertEquals(0, map().polylines.size());
+	}
+}
