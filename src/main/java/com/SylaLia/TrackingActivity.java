@@ -261,7 +261,8 @@ public class TrackingActivity extends Activity {
 			public void onClick(View arg0) {
 				// Navigation uses OLat/OLng, while the marker and street view use
 				// Latitude/Longitude.
-				if(myLocationLatLng!=null){
+				// the car's position is needed as well, and it arrives with the first broadcast
+				if(myLocationLatLng!=null && trackingReturnModel!=null){
 					LatLng endLatLng = new LatLng(
 							Double.parseDouble(trackingReturnModel.Item.OLat),
 							Double.parseDouble(trackingReturnModel.Item.OLng));
@@ -324,6 +325,9 @@ public class TrackingActivity extends Activity {
 							// Unchecking restarts the service and recentres on the last received
 							// car position.
 							startTrackingService();
+							if (trackingReturnModel == null) {
+								return;
+							}
 							latLng = new LatLng(Double
 									.parseDouble(trackingReturnModel.Item.Latitude),
 									Double.parseDouble(trackingReturnModel.Item.Longitude));
@@ -342,6 +346,10 @@ public class TrackingActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// there is no position to show before the first broadcast
+				if (trackingReturnModel == null) {
+					return;
+				}
 				Intent intent = new Intent(context, StreetViewActivity.class);
 				intent.putExtra("Latitude",
 						Double.parseDouble(trackingReturnModel.Item.Latitude));
@@ -426,12 +434,14 @@ public class TrackingActivity extends Activity {
 					if (Tracking_Ranging_CheckBox.isChecked()) {// 判断距离是否进行勾选
 						DrawLine();
 					}
-					// This reuses carLatLng and IconId from the last DrawableCarInformation, so it
-					// depends on at least one tracking broadcast having been drawn.
-					carMarker = googleMap.addMarker(new MarkerOptions()
-							.position(carLatLng).icon(
-									BitmapDescriptorFactory
-											.fromResource(IconId)));
+					// This reuses carLatLng and IconId from the last DrawableCarInformation, so the
+					// car is drawn once a tracking broadcast has been.
+					if (carLatLng != null) {
+						carMarker = googleMap.addMarker(new MarkerOptions()
+								.position(carLatLng).icon(
+										BitmapDescriptorFactory
+												.fromResource(IconId)));
+					}
 					googleMap.addMarker(new MarkerOptions().position(
 							new LatLng(myLocationLatLng.latitude,
 									myLocationLatLng.longitude)).icon(

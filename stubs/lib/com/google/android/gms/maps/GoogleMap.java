@@ -138,6 +138,9 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
+		if (options.position == null) {
+			throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+		}
 		Marker marker = new Marker(options, this);
 		markers.add(marker);
 		return marker;
