@@ -555,21 +555,18 @@ public class HomeMainFragment extends Fragment {
 	private boolean isFirstCarTouch=false;
 	public void DrawableCarInformation()
 	{
-			// In overview mode the existing markers stay on the map and only the coordinate list
-			// is rebuilt. Leaving the mode wipes the map and recreates one marker per device.
+			// Every refresh wipes the map and recreates one marker per device at its new place, in
+			// overview mode too, where the first next or previous car then redraws them.
 			if(isMapZoom)
 			{
 				isFirstCarTouch=true;
 			}
-			else
-			{
-				try {
-					markList.clear();
-					googleMap.clear();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}	
+			try {
+				markList.clear();
+				googleMap.clear();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			try {
 				latLngList.clear();
 			} catch (Exception e) {
@@ -595,7 +592,6 @@ public class HomeMainFragment extends Fragment {
 				LatLng carLatLng=new LatLng(Latitude, Longitude);
 				BitmapDescriptor bdView;
 				latLngList.add(carLatLng);
-				if (!isMapZoom) 
 				{
 					// Status 1 and 2 get an online icon: GPS for DataType 1, LBS otherwise. Every
 					// other status uses the offline icon.
