@@ -41,7 +41,7 @@ public class TrackerServer {
 			"ExcdeptionList", "Tracking", "GetDeviceInfo", "EditDevice", "PersonDeviceList",
 			"CreateGeofence", "EditGeofence", "DeleteGeofence", "History", "ObdTravelList", "SingleTravel");
 	private static final Gson gson = new Gson();
-	private final JsonObject data;
+	final JsonObject data;
 	private final HttpServer http;
 	// token -> account: {"UserId": n} or {"DeviceId": n}
 	private final Map<String, JsonObject> sessions = new HashMap<>();
@@ -53,6 +53,7 @@ public class TrackerServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api/", this::handle);
 		http.createContext("/OBDAPPHtml/html/MapTrip.html", this::tripPage);
+		http.createContext("/OpenAPIV2.asmx", new OpenApi(this)::handle);
 		http.start();
 	}
 
@@ -517,7 +518,7 @@ public class TrackerServer {
 
 	// ---- data helpers ----
 
-	private List<JsonObject> where(String table, String key, int value) {
+	List<JsonObject> where(String table, String key, int value) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : data.getAsJsonArray(table)) {
 			if (key == null || num(e.getAsJsonObject(), key) == value) {
@@ -527,7 +528,7 @@ public class TrackerServer {
 		return rows;
 	}
 
-	private JsonObject find(String table, String key, Object value) {
+	JsonObject find(String table, String key, Object value) {
 		for (JsonElement e : data.getAsJsonArray(table)) {
 			JsonElement v = e.getAsJsonObject().get(key);
 			if (v != null && v.getAsString().equals(String.valueOf(value))) {
@@ -564,12 +565,12 @@ public class TrackerServer {
 		}
 	}
 
-	private static String str(JsonObject o, String key) {
+	static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
-	private static int num(JsonObject o, String key) {
+	static int num(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? 0 : e.getAsInt();
 	}
@@ -589,7 +590,7 @@ public class TrackerServer {
 		return (new Date().getTime() - time(utc)) / 60000;
 	}
 
-	private static double metres(JsonObject a, JsonObject b) {
+	static double metres(JsonObject a, JsonObject b) {
 		double lat1 = Math.toRadians(Double.parseDouble(str(a, "Lat"))), lat2 = Math.toRadians(Double.parseDouble(str(b, "Lat")));
 		double dLng = Math.toRadians(Double.parseDouble(str(b, "Lng")) - Double.parseDouble(str(a, "Lng")));
 		double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
