@@ -478,7 +478,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 			
 			
 			//弹出窗口显示在界面右侧，垂直居中
-			popupWindow.showAtLocation(findViewById(R.id.deviceHistoryTimePickerLayout),
+			popupWindow.showAtLocation((View) findViewById(R.id.deviceHistoryTimePickerLayout),
 					Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 140);
 			popupWindow.update();
 		} catch (Exception e) {

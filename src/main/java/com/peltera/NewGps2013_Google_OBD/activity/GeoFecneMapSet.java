@@ -339,14 +339,15 @@ public class GeoFecneMapSet extends MapActivity {
 		public boolean onTap(GeoPoint p, MapView mapView) { //触碰地图产生的事件
 			Log.i(" Loc ", "p.Lat:"+p.getLatitudeE6()+"<=================>p.Lng:"+p.getLongitudeE6());
 			radiusSeekBar.setEnabled(true);
-			// Once pairs beyond the initial ones exist, two trailing entries are removed before
-			// the new pair is appended.
+			// Once pairs beyond the initial ones exist, the last pair is removed before the new
+			// pair is appended.
 			if (mapView.getOverlays().size() > overlayItemCount
 					&& mapView.getOverlays().size() > 3) {
+				// the last marker and its circle: after the first removal the marker is last
 				mapView.getOverlays()
 						.remove(mapView.getOverlays().size() - 1);
 				mapView.getOverlays()
-				.remove(mapView.getOverlays().size() - 2);
+				.remove(mapView.getOverlays().size() - 1);
 				mapView.invalidate();
 			}
 			//添加新overlay
@@ -376,10 +377,11 @@ public class GeoFecneMapSet extends MapActivity {
 			Log.i("mapView.getOverlays()", mapView.getOverlays().size()+"");
 			if (mapView.getOverlays().size() > overlayItemCount
 					&& mapView.getOverlays().size() > 3) {
+				// the last marker and its circle: after the first removal the marker is last
 				mapView.getOverlays()
 						.remove(mapView.getOverlays().size() - 1);
 				mapView.getOverlays()
-				.remove(mapView.getOverlays().size() - 2);
+				.remove(mapView.getOverlays().size() - 1);
 				mapView.invalidate();
 			}
 			//添加新overlay

@@ -257,7 +257,9 @@ public class MapLocationActivity extends MapActivity {
 	    			appData.setDeviceID(inLocationList.get(mCount).id);
 	    			appData.setDeviceName(inLocationList.get(mCount).name);
 	    		}
-				Intent mapIntent = new Intent(MapLocationActivity.this, DeviceDetailActivity.class);
+				// the details screen reads the device from the pref DeviceID
+				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
+				Intent mapIntent = new Intent(MapLocationActivity.this, com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(mapIntent);
 			}
 		});

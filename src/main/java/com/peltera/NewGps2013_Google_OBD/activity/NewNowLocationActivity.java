@@ -126,7 +126,7 @@ public class NewNowLocationActivity extends MapActivity
 		getAddress = new GetAddressDAL();
 		mPopupW = LayoutInflater.from(this).inflate(R.layout.popwindowlayout_basic, null);
 		
-		userStr=appData.getDeviceID()+appData.getLoginType();
+		userStr=String.valueOf(appData.getDeviceID())+appData.getLoginType();
 		//resources对像获取
 		res=getResources();
 		//获取系统语言类型
@@ -215,8 +215,10 @@ public class NewNowLocationActivity extends MapActivity
 
 		carDetailesBtn.setOnClickListener(new OnClickListener() {			
  			public void onClick(View v) {				
+ 				// the details screen reads the device from the pref DeviceID
+ 				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
  				Intent intent = new Intent(NewNowLocationActivity.this,
- 						DeviceDetailActivity.class);
+ 						com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(intent);				
 			}
 		});
@@ -831,7 +833,7 @@ public class NewNowLocationActivity extends MapActivity
 	private void startTimeService()
 	{
 		 Log.i("MainActivity.startTimeService", "In");
-		 timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		 timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking").setPackage(getPackageName());
 		 startService(timerService);
 	}
 

@@ -214,8 +214,10 @@ public class NewTrackingActivity extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
+				// the details screen reads the device from the pref DeviceID
+				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
 				Intent intent = new Intent(NewTrackingActivity.this,
-						DeviceDetailActivity.class);
+						com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -282,8 +284,10 @@ public class NewTrackingActivity extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
+				// the details screen reads the device from the pref DeviceID
+				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
 				Intent intent = new Intent(NewTrackingActivity.this,
-						DeviceDetailActivity.class);
+						com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -665,7 +669,7 @@ public class NewTrackingActivity extends MapActivity {
 	}
 	private void startTimeService() {
 		Log.i("MainActivity.startTimeService", "In");
-		timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking").setPackage(getPackageName());
 		startService(timerService);
 	}
 	@Override

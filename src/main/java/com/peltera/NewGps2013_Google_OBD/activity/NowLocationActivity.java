@@ -122,7 +122,7 @@ public class NowLocationActivity extends MapActivity {
 		mPopupW = LayoutInflater.from(this).inflate(
 				R.layout.popwindowlayout_basic, null);
 
-		userStr = appData.getDeviceID() + appData.getLoginType();
+		userStr = String.valueOf(appData.getDeviceID()) + appData.getLoginType();
 
 		res = getResources();
 		getView();
@@ -262,8 +262,10 @@ public class NowLocationActivity extends MapActivity {
 
 			@Override
 				public void onClick(View v) {
+				// the details screen reads the device from the pref DeviceID
+				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
 				Intent intent = new Intent(NowLocationActivity.this,
-						DeviceDetailActivity.class);
+						com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(intent);
 				popupWindow.dismiss();
 			}
@@ -276,7 +278,7 @@ public class NowLocationActivity extends MapActivity {
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.btn_style_alert_dialog_background));
 		popupWindow.showAtLocation(
-				findViewById(R.id.nowLocationBasicLayout),
+				(View) findViewById(R.id.nowLocationBasicLayout),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 		popupWindow.update();
 	}
@@ -287,7 +289,7 @@ public class NowLocationActivity extends MapActivity {
 	private void startTimeService() {
 		Log.i("MainActivity.startTimeService", "In");
 		timerService = new Intent(
-				"com.peltera.NewGps2013_android_Google_OBD.service.action.NowLocation");
+				"com.peltera.NewGps2013_android_Google_OBD.service.action.NowLocation").setPackage(getPackageName());
 		startService(timerService);
 	}
 

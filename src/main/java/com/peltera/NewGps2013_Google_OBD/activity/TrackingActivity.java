@@ -174,8 +174,10 @@ public class TrackingActivity extends MapActivity {
 			
 			@Override
 			public void onClick(View view) {
+				// the details screen reads the device from the pref DeviceID
+				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
 				Intent intent = new Intent(TrackingActivity.this,
-						DeviceDetailActivity.class);
+						com.SylaLia.DeviceDetailsActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -543,7 +545,7 @@ public class TrackingActivity extends MapActivity {
 	private void startTimeService() {
 		Log.i("MainActivity.startTimeService", "In");
 		timerService = new Intent(
-				"com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+				"com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking").setPackage(getPackageName());
 		startService(timerService);
 	}
 	

@@ -207,18 +207,19 @@ public class WarmActivity extends Activity {
 	}
 	
 	/**
-	 * Loads the cached list; if the cache is empty it starts a page-1 fetch before pageNo is
-	 * incremented, since the thread reads pageNo later.
+	 * Loads the cached list; if the cache is empty it starts a page-1 fetch.
 	 */
 	private List<WarmListModel> getDataFromSQLite() {
 		try {
 			warmList = warmListSQLiteDAL.selWarm(this,userStr);
 			if (warmList.size() == 0) {
+				// the fetch thread reads pageNo later, so it stays 1 here; the handler moves it on
 				reNewList();
+			} else {
+				// With cached rows shown as page 1, the next scroll fetch asks for page 2, which
+				// also triggers the background refresh of page 1.
+				pageNo++;
 			}
-			// With cached rows shown as page 1, the next scroll fetch asks for page 2, which also
-			// triggers the background refresh of page 1.
-			pageNo++;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
