@@ -113,6 +113,9 @@ class OpenApi {
 			return tracking(device).toString();
 		case "GetMonthStatis":
 			return monthStatis(device, args.get("Month"), zone(args.get("TimeZones"))).toString();
+		case "GetMonthAvgFuel":
+		case "GetMonthTotalFuel":
+			return fuel(device, args.get("Month"), zone(args.get("TimeZones")), method.equals("GetMonthAvgFuel")).toString();
 		case "GetDeviceHistory":
 			return history(device, args, zone(args.get("TimeZones")));
 		case "SendGeoFence": {
@@ -321,15 +324,48 @@ class OpenApi {
 		return answer;
 	}
 
-	// a batch of at most 100 points after StartTime up to EndTime (local times); LBS points only
-	// when ShowLBS is 1
+	// a month's fuel by day from the track: litres each day, or litres so far each day, with the
+	// month's average use per 100 km, total, average per driving day and cost
+	private JsonObject fuel(JsonObject device, String month, long zone, boolean average) {
+		double[] km = new double[31];
+		JsonObject last = null;
+		for (JsonObject p : server.where("Track", "DeviceId", TrackerServer.num(device, "Id"))) {
+			String day = local(TrackerServer.time(TrackerServer.str(p, "Time")), zone);
+			if (day.startsWith(month) && last != null && Double.parseDouble(TrackerServer.str(p, "Speed")) > 0) {
+				km[Integer.parseInt(day.substring(8, 10)) - 1] += TrackerServer.metres(last, p) / 1000;
+			}
+			last = day.startsWith(month) ? p : null;
+		}
+		double per100 = device.get("FuelPer100km").getAsDouble(), total = 0;
+		int days = 0;
+		JsonArray series = new JsonArray();
+		for (double d : km) {
+			total += d * per100 / 100;
+			days += d > 0 ? 1 : 0;
+			series.add(String.format("%.1f", average ? d * per100 / 100 : total));
+		}
+		JsonObject answer = state(OK);
+		if (average) {
+			answer.addProperty("monthAvgFuelStr", String.format("%.1f", total == 0 ? 0 : per100));
+			answer.add("fuelLvDataList", series);
+		} else {
+			answer.addProperty("monthTotalDistanceStr", String.format("%.1f", total));
+			answer.addProperty("dayAvgDistanceStr", String.format("%.1f", days == 0 ? 0 : total / days));
+			answer.addProperty("monthFuelCostsStr", String.format("%.2f", total * server.data.get("FuelPrice").getAsDouble()));
+			answer.add("totalFuelLvDataList", series);
+		}
+		return answer;
+	}
+
+	// a batch of at most 100 points from StartTime to EndTime (local times; the next batch starts at
+	// the last point's time, which comes again); LBS points only when ShowLBS is 1
 	private String history(JsonObject device, Map<String, String> args, long zone) {
 		long start = fromLocal(args.get("StartTime"), zone), end = fromLocal(args.get("EndTime"), zone);
 		boolean lbs = "1".equals(args.get("ShowLBS"));
 		JsonArray rows = new JsonArray();
 		for (JsonObject p : server.where("Track", "DeviceId", TrackerServer.num(device, "Id"))) {
 			long t = TrackerServer.time(TrackerServer.str(p, "Time"));
-			if (t > start && t <= end && (lbs || TrackerServer.str(p, "DataType").equals("1")) && rows.size() < 100) {
+			if (t >= start && t <= end && (lbs || TrackerServer.str(p, "DataType").equals("1")) && rows.size() < 100) {
 				JsonObject row = new JsonObject();
 				row.addProperty("date", local(t, zone));
 				row.addProperty("lat", TrackerServer.str(p, "Lat"));

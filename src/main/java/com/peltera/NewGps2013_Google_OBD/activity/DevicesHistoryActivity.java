@@ -298,7 +298,7 @@ public class DevicesHistoryActivity extends MapActivity {
 	private void startTimeService() {
 		Log.i("MainActivity.startTimeService", "In");
 		timerService = new Intent(
-				"com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory");
+				"com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory").setPackage(getPackageName());
 		startService(timerService);
 	}
 

@@ -27,8 +27,9 @@ public class PasswordEditActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		setContentView(R.layout.passwordedit);
+		// its own title with buttons: the shared main_title holds image buttons
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				R.layout.main_title);
+				R.layout.passwordedit_title);
 		initView();
 
 		button_Back.setOnClickListener(new OnClickListener() {

@@ -5,10 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.peltera.NewGps2013_Google_OBD.model.AvgFuelModel;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceHistoryModel;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusModel;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusSEModel;
 import com.peltera.NewGps2013_Google_OBD.model.MonthStatisModel;
+import com.peltera.NewGps2013_Google_OBD.model.TotalFuelModel;
 import com.peltera.NewGps2013_Google_OBD.model.TrackingModel;
 import com.peltera.NewGps2013_Google_OBD.model.UserGroupModel;
 import com.peltera.NewGps2013_Google_OBD.model.WarmListModel;
@@ -70,6 +72,14 @@ public class ResolveData {
 			model.Olng = model.Olng == null ? "" : model.Olng;
 		}
 		return model;
+	}
+
+	public AvgFuelModel returnAvgFuelModel(String json) {
+		return returnModel(json, AvgFuelModel.class);
+	}
+
+	public TotalFuelModel returnTotalFuelModel(String json) {
+		return returnModel(json, TotalFuelModel.class);
 	}
 
 	public MonthStatisModel returnMonthStatisModel(String json) {

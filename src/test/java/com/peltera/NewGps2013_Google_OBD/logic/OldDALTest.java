@@ -86,7 +86,7 @@ public class OldDALTest extends ScreenTest {
 		ArrayList<DeviceHistoryModel> batch = history.returnDeviceHistoryList();
 		assertEquals(100, batch.size());
 		history.getDeviceData(app, 1, batch.get(99).date, "2026-12-11  23:59", "0", 1, "Baidu");
-		assertEquals(126 - 100, history.returnDeviceHistoryList().size());
+		assertEquals(126 - 99, history.returnDeviceHistoryList().size());
 	}
 
 	@Test
