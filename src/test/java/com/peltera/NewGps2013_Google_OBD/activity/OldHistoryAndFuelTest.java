@@ -48,7 +48,7 @@ public class OldHistoryAndFuelTest extends ScreenTest {
 
 	@Test
 	public void theLastThreeDaysPlayInBatchesWithPlayPauseAndStop() {
-		// yesterday from 02:00 UTC (10:00 on the device's clock), a GPS point a minute
+		// a device with no track yet reports yesterday from 02:00 UTC (10:00 on the device's clock), a GPS point a minute
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -59,11 +59,12 @@ public class OldHistoryAndFuelTest extends ScreenTest {
 		yesterday.set(Calendar.SECOND, 0);
 		String[] times = new String[150];
 		for (int i = 0; i < 150; i++) {
-			server.report(1, utc.format(yesterday.getTime()), String.format("%.4f", 23 + i * 0.001), "114.0000", "40");
+			server.report(3, utc.format(yesterday.getTime()), String.format("%.4f", 23 + i * 0.001), "114.0000", "40");
 			times[i] = local.format(yesterday.getTime());
 			yesterday.add(Calendar.MINUTE, 1);
 		}
 
+		appData.setDeviceID(3);
 		DeviceHistoryTimePickerActivity picker = Robolectric.buildActivity(DeviceHistoryTimePickerActivity.class).setup().get();
 		picker.findViewById(R.id.deviceHistoryTimePicker_LastThreeDay).performClick();
 		picker.findViewById(R.id.deviceHistoryTimePicker_TimeConfirm).performClick();
