@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.SylaLia.AboutActivity;
+import com.SylaLia.ExcdeptionListActivity;
 import com.SylaLia.ExplanationActivity;
 import com.SylaLia.FavorableCommentActivity;
 import com.SylaLia.HelpActivity;
@@ -119,6 +120,10 @@ public class LeftMenuFragment extends Fragment {
 		MessageCenter_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				globalVariablesp.edit().putString("AlarmListFromMark", "UserMessage").commit();
+				ToolsClass.startNewAcyivity(context, ExcdeptionListActivity.class);
+				MainSlidingMenuActivity mainActivity=(MainSlidingMenuActivity) getActivity();
+				mainActivity.showContent();
 			}
 		});
 		Help_RelativeLayout =(RelativeLayout) view.findViewById(R.id.Help_RelativeLayout);

@@ -613,7 +613,10 @@ public class GeoFenceEditActivity extends Activity
 		  carMarker = googleMap.addMarker((new MarkerOptions().position(carLatLng).icon(bitmapDescriptor)));
 		  carMarker.hideInfoWindow();
 			
-		  CameraPosition cameraPosition = new CameraPosition.Builder().target(carLatLng).zoom(16).build(); // 地图比例尺
+		  // The camera goes to the fence's own centre (the car's position for a new fence), since the
+		  // camera listener copies its target into the fence.
+		  LatLng fenceLatLng = new LatLng(Double.parseDouble(geoFenceModel.Latitude), Double.parseDouble(geoFenceModel.Longitude));
+		  CameraPosition cameraPosition = new CameraPosition.Builder().target(fenceLatLng).zoom(16).build(); // 地图比例尺
 		  googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition)); // 将地图中心移动到当前位置
 	      // Circle() is skipped until this point because bitmapDescriptor is only set just above;
 	      // from here on, camera and seek bar changes redraw the fence.

@@ -407,9 +407,12 @@ Handler handler = new Handler() {
 				LatLng latlng=new LatLng(lat,lng);
 				
 				moveToPoint(latlng);
-				marker.showInfoWindow();
+				popHistoryTime.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(index).Time));
+				popHistorySpeed.setText(AllDeviceHistoryList.get(index).Speed+getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit));
+				// The window opens only when the settings allow it; true keeps the map from opening it anyway.
+				if(globalVariablesp.getBoolean("InfoWindowCheck", true))marker.showInfoWindow();
 				
-				return false;
+				return true;
 			}
 			
 		

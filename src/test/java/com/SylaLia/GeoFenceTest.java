@@ -103,15 +103,18 @@ public class GeoFenceTest extends ScreenTest {
 	}
 
 	@Test
-	public void aTappedFenceIsEditedWithTheSeekBar() {
-		listView().performItemClick(null, 1, 1);
+	public void aTappedFenceIsEditedWithTheSeekBarAndKeepsItsCentre() {
+		listView().performItemClick(null, 2, 2);
 		GeoFenceEditActivity editor = openEditor(shadowOf(list.get()).getNextStartedActivity());
 		((SeekBar) editor.findViewById(R.id.Radius_SeekBar)).setProgress(80);
-		save(editor, "Home 2");
+		save(editor, "Office 2");
 		backToList(editor);
 
-		waitFor(() -> fences().stream().anyMatch(f -> f.FenceName.equals("Home 2")));
-		assertEquals(800, fences().stream().filter(f -> f.FenceName.equals("Home 2")).findFirst().get().Radius);
+		waitFor(() -> fences().stream().anyMatch(f -> f.FenceName.equals("Office 2")));
+		GeoFenceModel office = fences().stream().filter(f -> f.FenceName.equals("Office 2")).findFirst().get();
+		assertEquals(800, office.Radius);
+		assertEquals(22.54, Double.parseDouble(office.Latitude), 1e-6);
+		assertEquals(113.95, Double.parseDouble(office.Longitude), 1e-6);
 		assertEquals(2, fences().size());
 	}
 

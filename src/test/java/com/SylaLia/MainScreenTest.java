@@ -74,6 +74,7 @@ public class MainScreenTest extends ScreenTest {
 		main.findViewById(R.id.OnCar).performClick();
 		assertEquals("Truck 7", text(R.id.Home_DeviceName));
 		assertEquals(2, prefs.getInt("DeviceID", 0));
+		assertEquals("Truck 7", text(R.id.CarNo_TextView));
 		main.findViewById(R.id.NextCar).performClick();
 		assertEquals("Car 1", text(R.id.Home_DeviceName));
 		assertEquals(16, map().getCameraPosition().zoom, 0.01);
@@ -109,6 +110,12 @@ public class MainScreenTest extends ScreenTest {
 		waitFor(() -> text(R.id.LeftMenu_Name).equals("Demo"));
 		main.findViewById(R.id.Setting_RelativeLayout).performClick();
 		assertEquals(SettingActivity.class.getName(), started());
+		assertEquals(View.GONE, main.findViewById(R.id.Menu_Frame).getVisibility());
+		prefs.edit().putString("AlarmListFromMark", "DeviceMessage").commit();
+		main.findViewById(R.id.main_title_button_left).performClick();
+		main.findViewById(R.id.MessageCenter_RelativeLayout).performClick();
+		assertEquals(ExcdeptionListActivity.class.getName(), started());
+		assertEquals("UserMessage", prefs.getString("AlarmListFromMark", ""));
 		assertEquals(View.GONE, main.findViewById(R.id.Menu_Frame).getVisibility());
 	}
 

@@ -68,6 +68,7 @@ public class GoogleMap {
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnMarkerClickListener markerClickListener;
 	private View infoWindow;
+	private Marker infoWindowMarker;
 
 	GoogleMap(Context context) {
 		view = new FrameLayout(context);
@@ -231,12 +232,21 @@ public class GoogleMap {
 		view.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 		infoWindow = window;
+		infoWindowMarker = marker;
+	}
+
+	// a marker closes only its own window
+	public void hideInfoWindow(Marker marker) {
+		if (marker == infoWindowMarker) {
+			hideInfoWindow();
+		}
 	}
 
 	public void hideInfoWindow() {
 		if (infoWindow != null) {
 			view.removeView(infoWindow);
 			infoWindow = null;
+			infoWindowMarker = null;
 		}
 	}
 }

@@ -30,6 +30,6 @@ public class Marker {
 	}
 
 	public void hideInfoWindow() {
-		map.hideInfoWindow();
+		map.hideInfoWindow(this);
 	}
 }
