@@ -98,5 +98,7 @@ public class LoginTest extends ScreenTest {
 		LoginActivity login = open();
 		login.findViewById(R.id.btn_lang).performClick();
 		assertEquals("ar", login.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("تسجيل الدخول", login.getResources().getString(R.string.Login_Login));
+		assertEquals("الشمال", login.getResources().getStringArray(R.array.Direction)[0]);
 	}
 }
