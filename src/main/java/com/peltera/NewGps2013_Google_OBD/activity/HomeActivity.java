@@ -125,9 +125,8 @@ public class HomeActivity extends Activity {
 		deviceExpandableListAdapter = new DeviceExpandableListAdapter(this);
 		deviceExpandableListView = (ExpandableListView) findViewById(R.id.deviceExList);
 		deviceExpandableListView.setAdapter(deviceExpandableListAdapter);
-		// The dialog is built on getParent(), so this activity is expected to be hosted inside a
-		// parent activity that supplies the window.
-		mProgressDialogDownload = new ProgressDialog(getParent());
+		// The dialog is built on the hosting activity when there is one, else on this screen.
+		mProgressDialogDownload = new ProgressDialog(getParent() != null ? getParent() : this);
 		mProgressDialogDownload.setMessage((String) res
 				.getText(R.string.app_dialog_downloading));
 		mProgressDialogDownload.setProgressStyle(0);

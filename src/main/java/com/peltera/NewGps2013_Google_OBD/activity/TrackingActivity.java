@@ -162,7 +162,7 @@ public class TrackingActivity extends MapActivity {
 				MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 		mPopupW.setVisibility(View.GONE);
 		//显示进度条
-		mProgressDialogDownload = new ProgressDialog(getParent());
+		mProgressDialogDownload = new ProgressDialog(getParent() != null ? getParent() : this);
 		mProgressDialogDownload.setMessage((String) res.getText(R.string.app_dialog_downloading));
 		mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialogDownload.setCancelable(true);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,8 +21,6 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.peltera.NewGps2013_Google_OBD.R;
-import com.peltera.NewGps2013_Google_OBD.logic.DeviceDAL;
-import com.peltera.NewGps2013_Google_OBD.logic.DeviceSQLiteDAL;
 import com.peltera.NewGps2013_Google_OBD.service.NowLocationService;
 import com.peltera.NewGps2013_Google_OBD.service.TrackingService;
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
@@ -142,12 +141,55 @@ public class OldMapScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void theMapOfTheCachedDevicesCyclesThroughThem() {
-		DeviceDAL devices = new DeviceDAL();
-		devices.getDeviceData(app, 1, 0, true);
-		for (com.peltera.NewGps2013_Google_OBD.model.DeviceStatusModel device : devices.returnDeviceList()) {
-			new DeviceSQLiteDAL().addDevices(app, device, "10");
+	public void liveTrackingOfTheSessionsDevice() {
+		appData.setDeviceID(2);
+		TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+		runStartedService(TrackingService.class, "com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		MapView map = tracking.findViewById(R.id.trackingMapview_google);
+		waitFor(() -> !markers(map).isEmpty());
+		assertEquals(22533000, markers(map).get(0).getLatitudeE6());
+
+		server.report(2, "2026-12-12 09:00:00", "22.5400", "114.0300", "20");
+		waitFor(() -> markers(map).get(0).getLatitudeE6() == 22540000);
+	}
+
+	private static List<String> deviceNames(ExpandableListView list) {
+		List<String> names = new ArrayList<>();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+				View row = list.getExpandableListAdapter().getChildView(g, c, false, null, list);
+				names.add(((TextView) row.findViewById(R.id.deviceStatus_Name)).getText().toString());
+			}
 		}
+		return names;
+	}
+
+	// the home list downloads the user's groups and devices into the cache on its first use
+	private ExpandableListView homeList(int statusType) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent().putExtra("StatusType", statusType)).setup().get();
+		return home.findViewById(R.id.deviceExList);
+	}
+
+	@Test
+	public void theHomeListShowsTheGroupsDevicesAndTheOnlineOnes() {
+		ExpandableListView all = homeList(0);
+		waitFor(() -> deviceNames(all).size() == 3);
+		assertTrue(deviceNames(all).containsAll(List.of("Car 1", "Truck 7", "Truck 9")));
+		assertEquals(List.of("Car 1", "Truck 7"), deviceNames(homeList(1)));
+		assertEquals(List.of("Truck 9"), deviceNames(homeList(2)));
+
+		int group = all.getExpandableListAdapter().getGroupCount() - 1;
+		all.expandGroup(group);
+		all.performItemClick(null, all.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+		assertEquals(NewTrackingActivity.class.getName(), nextStarted((Activity) all.getContext()));
+		assertEquals("Truck 7", appData.getDeviceName());
+	}
+
+	@Test
+	public void theMapOfTheCachedDevicesCyclesThroughThem() {
+		ExpandableListView home = homeList(0);
+		waitFor(() -> deviceNames(home).size() == 3);
 		MapLocationActivity cars = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
 		MapView map = cars.findViewById(R.id.mapview_google);
 		waitFor(() -> markers(map).size() == 3);
