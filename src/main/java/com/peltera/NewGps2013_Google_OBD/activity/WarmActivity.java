@@ -194,6 +194,7 @@ public class WarmActivity extends Activity {
 				warmList.clear();
 				warmListAdapter.notifyDataSetChanged();
 				pageNo = 1;
+				listMore = true;
 				reNewList();
 			}
 		});
@@ -416,8 +417,8 @@ public class WarmActivity extends Activity {
 	}
 	
 	/**
-	 * Re-fetches page 1 off the UI thread, replaces the cached rows and appends them to warmList;
-	 * the adapter is notified in onPostExecute.
+	 * Re-fetches page 1 off the UI thread and replaces the cached rows; the shown list keeps its
+	 * pages.
 	 */
 	class AsyncGetData extends AsyncTask<Integer, Integer, Integer> {
 		protected Integer doInBackground(Integer... params) {
@@ -441,7 +442,6 @@ public class WarmActivity extends Activity {
 							warmlistmodel.deviceDate = warmlist.get(i).deviceDate;
 							warmlistmodel.createDate = warmlist.get(i).createDate;
 							
-							warmList.add(warmlistmodel);
 							warmListSQLiteDAL.addWarmList(WarmActivity.this,warmlistmodel,userStr);
 						}
 					}

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -244,15 +247,34 @@ public class OldMapScreensTest extends ScreenTest {
 		return rows;
 	}
 
+	// the list asks for its next page when it stops at its end
+	private static void scrollToTheEnd(WarmActivity alarms) {
+		android.widget.ListView list = alarms.findViewById(R.id.warmList_ListView);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void theUsersAlarmsPagedAndRefreshed() {
+		// background work runs at once, so page 1's cache is renewed before the next check
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		appData.setPageSize(4);
 		WarmActivity alarms = Robolectric.buildActivity(WarmActivity.class).setup().get();
 		waitFor(() -> alarmNames(alarms).size() == 4);
 		// newest first: Truck 7's low battery
 		assertEquals(app.getString(R.string.warmlist_notificationType) + "Low battery", alarmNames(alarms).get(0));
+		List<String> firstPage = alarmNames(alarms);
+		scrollToTheEnd(alarms);
+		waitFor(() -> alarmNames(alarms).size() >= 6);
+		assertEquals(6, alarmNames(alarms).size());
+		assertEquals(firstPage, alarmNames(alarms).subList(0, 4));
+		scrollToTheEnd(alarms);
+
 		alarms.findViewById(R.id.main_title_button_right).performClick();
 		waitFor(() -> alarmNames(alarms).size() == 4);
+		scrollToTheEnd(alarms);
+		waitFor(() -> alarmNames(alarms).size() == 6);
 	}
 
 	@Test
