@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -136,6 +137,14 @@ public class OldHistoryAndFuelTest extends ScreenTest {
 	@Test
 	public void theNewPasswordMustMatchItsConfirmation() {
 		Activity form = Robolectric.buildActivity(PasswordEditActivity.class).setup().get();
+		// the title bar holds its buttons whole, so their words can be read
+		for (int id : new int[] { R.id.main_title_button_left, R.id.main_title_button_right }) {
+			View button = form.findViewById(id);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			assertTrue(button.getHeight() >= button.getMeasuredHeight());
+			assertTrue(button.getTop() >= 0 && button.getBottom() <= ((View) button.getParent()).getHeight());
+		}
 		((EditText) form.findViewById(R.id.password_new_edittext)).setText("abc123");
 		((EditText) form.findViewById(R.id.password_confirm_edittext)).setText("abc124");
 		form.findViewById(R.id.main_title_button_right).performClick();
