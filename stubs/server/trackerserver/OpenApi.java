@@ -110,7 +110,7 @@ class OpenApi {
 		}
 		switch (method) {
 		case "GetTracking":
-			return tracking(device).toString();
+			return tracking(device, zone(args.get("TimeZone"))).toString();
 		case "GetMonthStatis":
 			return monthStatis(device, args.get("Month"), zone(args.get("TimeZones"))).toString();
 		case "GetMonthAvgFuel":
@@ -202,9 +202,9 @@ class OpenApi {
 		return address;
 	}
 
-	private JsonObject tracking(JsonObject device) {
+	private JsonObject tracking(JsonObject device, long zone) {
 		JsonObject answer = state(OK);
-		answer.addProperty("deviceUtcDate", TrackerServer.str(device, "LastCommunication"));
+		answer.addProperty("deviceUtcDate", local(TrackerServer.time(TrackerServer.str(device, "LastCommunication")), zone));
 		answer.addProperty("isStop", TrackerServer.num(device, "Status") == 2 ? 2 : 1);
 		answer.addProperty("latitude", TrackerServer.str(device, "Latitude"));
 		answer.addProperty("longitude", TrackerServer.str(device, "Longitude"));

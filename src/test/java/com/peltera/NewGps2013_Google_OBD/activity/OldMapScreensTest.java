@@ -100,6 +100,8 @@ public class OldMapScreensTest extends ScreenTest {
 		waitFor(() -> !markers(map).isEmpty() && text(hub, R.id.trackingLocationAddress).length() > 0);
 		assertEquals(22546000, markers(map).get(0).getLatitudeE6());
 		assertEquals("Futian, Shenzhen", text(hub, R.id.trackingLocationAddress));
+		// Car 1's last contact, 08:30 UTC, in the session's zone (+8)
+		assertEquals("2026-12-12 16:30:00", text(hub, R.id.popcarstatus_time));
 
 		server.report(1, "2026-12-12 09:00:00", "22.5500", "114.0700", "30");
 		waitFor(() -> markers(map).get(0).getLatitudeE6() == 22550000);
