@@ -82,6 +82,10 @@ class OpenApi {
 		case "GetGroupByUserID": {
 			JsonArray groups = new JsonArray();
 			for (JsonObject group : server.where("Groups", "UserId", Integer.parseInt(args.get("UserID")))) {
+				// the older client keeps the default (nameless) group itself, as group -1
+				if (TrackerServer.str(group, "GroupName").isEmpty()) {
+					continue;
+				}
 				JsonObject row = new JsonObject();
 				row.addProperty("id", TrackerServer.num(group, "GroupId"));
 				row.addProperty("name", TrackerServer.str(group, "GroupName"));
@@ -238,7 +242,8 @@ class OpenApi {
 			row.addProperty("acc", TrackerServer.num(device, "Acc"));
 			if (all) {
 				row.addProperty("name", TrackerServer.str(device, "Name"));
-				row.addProperty("groupID", TrackerServer.num(device, "GroupId"));
+				JsonObject group = server.find("Groups", "GroupId", TrackerServer.num(device, "GroupId"));
+				row.addProperty("groupID", TrackerServer.str(group, "GroupName").isEmpty() ? -1 : TrackerServer.num(device, "GroupId"));
 				row.addProperty("car", TrackerServer.str(device, "ModelName"));
 				row.addProperty("model", TrackerServer.num(device, "Model"));
 				row.addProperty("isGT08", TrackerServer.str(device, "ModelName").equals("GT08") ? 1 : 0);

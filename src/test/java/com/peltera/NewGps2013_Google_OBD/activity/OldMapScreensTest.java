@@ -169,6 +169,15 @@ public class OldMapScreensTest extends ScreenTest {
 		return names;
 	}
 
+	private static List<String> groupNames(ExpandableListView list) {
+		List<String> names = new ArrayList<>();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+			names.add(((TextView) row.findViewById(R.id.group_Name)).getText().toString());
+		}
+		return names;
+	}
+
 	// the home list downloads the user's groups and devices into the cache on its first use
 	private ExpandableListView homeList(int statusType) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
@@ -180,8 +189,12 @@ public class OldMapScreensTest extends ScreenTest {
 	public void theHomeListShowsTheGroupsDevicesAndTheOnlineOnes() {
 		ExpandableListView all = homeList(0);
 		waitFor(() -> deviceNames(all).size() == 3);
-		assertTrue(deviceNames(all).containsAll(List.of("Car 1", "Truck 7", "Truck 9")));
-		assertEquals(List.of("Car 1", "Truck 7"), deviceNames(homeList(1)));
+		// the client keeps the default group itself: Car 1 is under it, and no group is nameless
+		assertEquals(List.of("Car 1", "Truck 7", "Truck 9"), deviceNames(all));
+		assertEquals(List.of("Default group  [1]", "Trucks  [2]"), groupNames(all));
+		ExpandableListView online = homeList(1);
+		assertEquals(List.of("Car 1", "Truck 7"), deviceNames(online));
+		assertEquals(List.of("Default group  [1]", "Trucks  [1]"), groupNames(online));
 		assertEquals(List.of("Truck 9"), deviceNames(homeList(2)));
 
 		int group = all.getExpandableListAdapter().getGroupCount() - 1;
