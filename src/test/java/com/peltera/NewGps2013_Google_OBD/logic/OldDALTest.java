@@ -41,13 +41,16 @@ public class OldDALTest extends ScreenTest {
 		GroupDAL groups = new GroupDAL();
 		groups.getGroupData(app, 1);
 		assertEquals(0, groups.returnState());
-		assertEquals("Trucks", groups.returnGroupList().get(1).name);
+		// the nameless default group is the client's own, group -1
+		assertEquals(1, groups.returnGroupList().size());
+		assertEquals("Trucks", groups.returnGroupList().get(0).name);
 
 		DeviceDAL devices = new DeviceDAL();
 		devices.getDeviceData(app, 1, 0, true);
 		assertEquals(0, devices.returnState());
 		assertEquals(3, devices.returnDeviceList().size());
 		assertEquals("Truck 7", devices.returnDeviceList().get(1).name);
+		assertEquals(-1, devices.returnDeviceList().get(0).groupID);
 		devices.getDeviceData(app, 4, 1, false);
 		assertEquals(1, devices.returnDeviceSEList().size());
 		assertEquals(4, devices.returnDeviceSEList().get(0).id);
