@@ -267,11 +267,13 @@ public class HomeMainFragment extends Fragment {
 			
 			@Override
 			public void onMapClick(LatLng point) {
-				// A tap on the map closes the open popup and clears the flag. The next tap then
-				// does nothing until a car is selected again.
+				// A tap on the map closes the open popup, whichever marker holds it, and clears the
+				// flag. The next tap then does nothing until a car is selected again.
 				if (showPopupWindow) 
 				{
-					carMarker.hideInfoWindow();
+					for (int i = 0; i < markList.size(); i++) {
+						markList.get(i).hideInfoWindow();
+					}
 					showPopupWindow=!showPopupWindow;
 				}
 			}
@@ -329,13 +331,12 @@ public class HomeMainFragment extends Fragment {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				for (int i = 0; i < deviceList.size(); i++) {
-					// A marker is matched to its device by exact double equality between the
-					// marker position and the re-parsed coordinate strings. If several devices
-					// share a position, the last one in the list wins. If none matches,
-					// selectorPosition keeps its previous value.
-					if (marker.getPosition().latitude==Double.parseDouble(deviceList.get(i).Latitude) && marker.getPosition().longitude==Double.parseDouble(deviceList.get(i).Longitude)) 
+					// A marker is matched to its device by its index in markList, which shares
+					// indices with deviceList, so a car without a valid position is found too. If
+					// none matches, selectorPosition keeps its previous value.
+					if (i<markList.size() && markList.get(i).equals(marker)) 
 					{
-						selectorCarLatLng=new LatLng(Double.parseDouble(deviceList.get(i).Latitude), Double.parseDouble(deviceList.get(i).Longitude));
+						selectorCarLatLng=marker.getPosition();
 						selectorPosition=i;
 					}
 				}
@@ -979,6 +980,8 @@ public class HomeMainFragment extends Fragment {
 	
 	class AsyncDeviceListForMap extends AsyncTask<String, String, String> 
 	{
+			// Each run keeps its own DAL, so a run that overlaps another reads only its own reply.
+			private DeviceListForMapDAL deviceListForMapDAL;
 			@Override
 			protected String doInBackground(String... params) 
 			{			
@@ -992,21 +995,25 @@ public class HomeMainFragment extends Fragment {
 			@Override
 			protected void onPostExecute(String result) 
 			{
-				// "NetworkError" is the only failure text that gets a toast. Any other non-zero
-				// state is ignored silently.
+				// The loading dialog closes on every reply, a failed or empty one too. "NetworkError"
+				// is the only failure text that gets a toast. Any other non-zero state is ignored
+				// silently.
+				if(progressDialog.isShowing())
+					progressDialog.dismiss();
 				if (!"NetworkError".equals(result)) 
 				{
 					int State=deviceListForMapDAL.returnState();
 					if (State==Constant.State_0) 
 					{
 						try {
-							deviceList.clear();
-							// The list is replaced in place, because listeners and other methods
-							// hold this same list object.
-							deviceList.addAll(deviceListForMapDAL.returnDeviceListReturnModel().DeviceList);		
-							// An empty result leaves the old map contents and selection untouched.
+							// An empty result leaves the old list, map contents and selection
+							// untouched.
 							if (deviceListForMapDAL.returnDeviceListReturnModel().DeviceList.size()!=0) 
 							{
+								deviceList.clear();
+								// The list is replaced in place, because listeners and other methods
+								// hold this same list object.
+								deviceList.addAll(deviceListForMapDAL.returnDeviceListReturnModel().DeviceList);		
 								try {
 									// ExpandableListView is a one-shot flag cleared on use. It
 									// forces single-car mode and selects the device whose Id

@@ -208,11 +208,12 @@ public class LeftMenuFragment extends Fragment {
 	 * 异步线程获取用户信息
 	 */
 	class AsyncUserInfoDAL extends AsyncTask<String, String, String> {
+		private UserInfoDAL userInfoDAL;
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The DAL is reassigned to the field here. onPostExecute reads returnState() from this
-			// same instance, so it must be the one that ran UserInfo.
+			// Each run keeps its own DAL. onPostExecute reads returnState() from this same
+			// instance, so it must be the one that ran UserInfo.
 			userInfoDAL=new UserInfoDAL();
 			return userInfoDAL.UserInfo(setUserInfoModel);
 		}

@@ -104,19 +104,23 @@ public class DataSelection_PopView extends PopupWindow {
 		Confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If a Current key was never written, these defaults apply: 10, 10 and 500.
+				// Only the setting this popup edits is saved. If its Current key was never written,
+				// these defaults apply: 10, 10 and 500.
+				if("MonitorRefreshTime".equals(type))
 				globalVariablesp
 				.edit()
 				.putInt("MonitorRefreshTime",
 						globalVariablesp.getInt("CurrentMonitorRefreshTime",10))
 				.commit();
 				
+				if("TrackingRefreshTime".equals(type))
 				globalVariablesp
 				.edit()
 				.putInt("TrackingRefreshTime",
 						globalVariablesp.getInt("CurrentTrackingRefreshTime",10))
 				.commit();
 				
+				if("FenceRadius".equals(type))
 				globalVariablesp
 				.edit()
 				.putInt("FenceRadius",

@@ -75,7 +75,7 @@ public class DeviceListForGroupExpandableListAdapter extends
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).Items;
+		return list.get(groupPosition).Items.get(childPosition);
 	}
 
 	@Override

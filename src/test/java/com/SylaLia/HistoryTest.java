@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -126,24 +124,15 @@ public class HistoryTest extends ScreenTest {
 		LatLng first = map().markers.get(0).getPosition();
 		map().moveCamera(CameraUpdateFactory.newLatLngZoom(first, 20));
 		prefs.edit().putBoolean("InfoWindowCheck", false).commit();
-		tapTheCentre();
+		tapTheCentre(activity.findViewById(R.id.GoogleMap));
 		assertEquals(today + " 00:01:00", timeShown());
 		assertNull(activity.findViewById(R.id.history_time));
 
 		prefs.edit().putBoolean("InfoWindowCheck", true).commit();
-		tapTheCentre();
+		tapTheCentre(activity.findViewById(R.id.GoogleMap));
 		assertEquals(today + " 00:01:00", ((TextView) activity.findViewById(R.id.history_time)).getText().toString());
 		assertEquals("40" + app.getString(R.string.DevicesHistory_PopuView_SpeedUnit),
 				((TextView) activity.findViewById(R.id.history_speed)).getText().toString());
-	}
-
-	private void tapTheCentre() {
-		View view = activity.findViewById(R.id.GoogleMap);
-		assertTrue(view.getWidth() > 0);
-		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.QualeRo.DeviceListHostFragment;
 import com.QualeRo.HomeMainFragment;
 import com.RalveTra.TimeIntervalService;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.peltera.NewGps2013_Google_OBD.R;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -67,6 +71,27 @@ public class MainScreenTest extends ScreenTest {
 		server.report(1, "2026-12-12 09:00:00", "22.6000", "114.1000", "50");
 		app.sendBroadcast(new Intent("TimeIntervalService_Action" + app.getPackageName()));
 		waitFor(() -> map().markers.size() == 3 && map().markers.get(0).getPosition().latitude == 22.6);
+	}
+
+	@Test
+	public void aCarWithoutAPositionIsChosenByItsMarker() {
+		server.report(1, "2026-12-12 09:00:00", "", "", "0");
+		app.sendBroadcast(new Intent("TimeIntervalService_Action" + app.getPackageName()));
+		waitFor(() -> map().markers.size() == 3 && map().markers.get(0).getPosition().latitude == 0);
+		main.findViewById(R.id.OnCar).performClick();
+		assertEquals("Truck 7", text(R.id.Home_DeviceName));
+		map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 20));
+		tapTheCentre(main.getSupportFragmentManager().findFragmentById(R.id.GoogleMap).getView());
+		assertEquals("Car 1", text(R.id.Home_DeviceName));
+		assertEquals(1, prefs.getInt("DeviceID", 0));
+	}
+
+	@Test
+	public void aRefusedDeviceListClosesTheLoadingDialog() {
+		prefs.edit().putString("Access_Token", "expired").commit();
+		Robolectric.buildActivity(MainSlidingMenuActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test

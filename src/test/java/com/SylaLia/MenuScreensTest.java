@@ -60,9 +60,14 @@ public class MenuScreensTest extends ScreenTest {
 		assertEquals("List", prefs.getString("HomeDisplays", ""));
 		assertTrue(prefs.getBoolean("IsHomeDisplays", false));
 
+		// a popup confirmed for one setting leaves the others as saved, a cancelled pick too
+		prefs.edit().putInt("MonitorRefreshTime", 30).commit();
+		settings.findViewById(R.id.MonitorRefreshTime_Layout).performClick();
+		latestPopup().getContentView().findViewById(R.id.Cancel_Btn).performClick();
 		settings.findViewById(R.id.FenceRadius_Layout).performClick();
 		latestPopup().getContentView().findViewById(R.id.Ok_Btn).performClick();
 		assertEquals(1500, prefs.getInt("FenceRadius", 0));
+		assertEquals(30, prefs.getInt("MonitorRefreshTime", 0));
 		assertEquals("1500" + app.getString(R.string.Geofence_Meter), text(settings, R.id.FenceRadius_Text));
 	}
 }

@@ -1,11 +1,15 @@
 package com.SylaLia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.Peltera_Car_Machine_Logic.LoginDAL;
@@ -77,6 +81,15 @@ public abstract class ScreenTest {
 			}
 		}
 		throw new AssertionError("condition not met");
+	}
+
+	// taps the middle of a map's view
+	protected static void tapTheCentre(View view) {
+		assertTrue(view.getWidth() > 0);
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	protected PopupWindow latestPopup() {
