@@ -457,6 +457,8 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
 	
 	//同步设备信息到车机
 	class AsyncEditDeviceDAL extends AsyncTask<Integer, String, String> { 
+		 // each save keeps its own DAL, so a second tap does not read this one's reply
+		 private EditDeviceDAL editDeviceDAL;
 		 protected String doInBackground(Integer... params) {
 			 editDeviceDAL = new EditDeviceDAL();
 			 return editDeviceDAL.EditDevice(setEditDeviceModel);

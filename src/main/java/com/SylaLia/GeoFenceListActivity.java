@@ -188,6 +188,8 @@ public class GeoFenceListActivity extends SwipeBackActivity {
 
 	class AsyncTaskGetGeoFenceList extends
 			AsyncTask<Integer, String, String> {
+		// each load keeps its own DAL, so a cancelled one that still runs reads only its own reply
+		private GeofenceListDAL geofenceListDAL;
 		@Override
 		protected String doInBackground(Integer... params) {
 

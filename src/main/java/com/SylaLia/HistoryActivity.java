@@ -90,6 +90,8 @@ public class HistoryActivity extends Activity{
     private List<Marker> markerList;
     private Timer timer;
     private TimerTask task;
+    // set when a popup's own Cancel or Confirm closes it
+    private boolean isClosedByButton;
     private View Title_layout;
     
     //弹出框
@@ -320,6 +322,7 @@ Handler handler = new Handler() {
 							GetDeviceHistoryList.clear();
 							CurrentDrawabledeviceHistoryList.clear();
 							AllDeviceHistoryList.clear();
+							asyncHistoryDAL.cancel(true);
 			        		asyncHistoryDAL=new AsyncHistoryDAL();
 			        		asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(),StartDate);
 			        		progressDialog.show();
@@ -503,6 +506,9 @@ Handler handler = new Handler() {
 		{
 			Customize_RadioButton.setChecked(true);
 			isCheckCustomize=true;
+			// the fields show the range chosen before, which the pickers check against
+			TimeFrom_TextView.setText(new ToolsClass().getStringToCal(StartDate));
+			TimeTo_TextView.setText(new ToolsClass().getStringToCal(EndDate));
 			TimeFrom_TextView.setBackgroundResource(R.drawable.rect_white_grayshallow);
 			TimeTo_TextView.setBackgroundResource(R.drawable.rect_white_grayshallow);
 		}
@@ -714,11 +720,14 @@ Handler handler = new Handler() {
 				GetDeviceHistoryList.clear();
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
+				// a page still loading for the old query is dropped
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL=new AsyncHistoryDAL();
 	    		asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(),StartDate);
 	    		
 	    		progressDialog.show();
 				
+	    		isClosedByButton=true;
 	    		SelectDatePopupWindow.dismiss();
 			}
 		});
@@ -728,6 +737,7 @@ Handler handler = new Handler() {
 			
 			@Override
 			public void onClick(View v) {
+				isClosedByButton=true;
 				SelectDatePopupWindow.dismiss();
 				if(timeCount<CurrentDrawabledeviceHistoryList.size())
 				{
@@ -754,6 +764,14 @@ Handler handler = new Handler() {
        	SelectDatePopupWindow.setFocusable(true);
        	SelectDatePopupWindow.setTouchable(true);
        	SelectDatePopupWindow.setOutsideTouchable(true);
+       	// Back closes the dates as Cancel does, so paused playback goes on.
+       	isClosedByButton=false;
+       	SelectDatePopupWindow.setOnDismissListener(new OnDismissListener() {
+       		@Override
+       		public void onDismiss() {
+       			if(!isClosedByButton)Cancel_LinearLayout.performClick();
+       		}
+       	});
        	SelectDatePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
        	SelectDatePopupWindow.update();
 		
@@ -939,6 +957,7 @@ Handler handler = new Handler() {
 			
 			@Override
 			public void onClick(View v) {
+				isClosedByButton=true;
 				SettingPopupWindow.dismiss();
 				if(timeCount<CurrentDrawabledeviceHistoryList.size())
 				{
@@ -967,6 +986,7 @@ Handler handler = new Handler() {
 			@Override
 			public void onClick(View v) {
 				
+				isClosedByButton=true;
 				SettingPopupWindow.dismiss();
 				
 				// The settings are saved before the reload below, so the new LBS choice and play
@@ -992,6 +1012,8 @@ Handler handler = new Handler() {
 				GetDeviceHistoryList.clear();
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
+				// a page still loading for the old query is dropped
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL=new AsyncHistoryDAL();
 	    		asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(),StartDate);
 	    		
@@ -1005,6 +1027,14 @@ Handler handler = new Handler() {
 		SettingPopupWindow.setFocusable(true);
 		SettingPopupWindow.setTouchable(true);
 		SettingPopupWindow.setOutsideTouchable(true);
+		// Back or a touch outside closes the settings as Cancel does, so paused playback goes on.
+		isClosedByButton=false;
+		SettingPopupWindow.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if(!isClosedByButton)Cancel_Text.performClick();
+			}
+		});
       	SettingPopupWindow.showAtLocation(main_title_textview_left, Gravity.CENTER, 0, 0);
        	SettingPopupWindow.update();
 	}
@@ -1286,9 +1316,22 @@ Handler handler = new Handler() {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		// playback ends with the screen
+		try {
+			timer.cancel();
+			task.cancel();
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
 	//加载历史数据
 	class AsyncHistoryDAL extends AsyncTask<String, String, String>
     {
+		// each query keeps its own request and reply, so one that overlaps another reads its own
+		private HistoryDAL historyDAL;
+		private HistoryModel historyModel=new HistoryModel();
 		@Override
 		protected String doInBackground(String... params) {
 			// Read from preferences here, not from the field, so the request uses the last

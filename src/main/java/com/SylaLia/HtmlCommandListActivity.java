@@ -135,7 +135,8 @@ public class HtmlCommandListActivity extends SwipeBackActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			
+			// the page's own loading shows the dialog again
+			progressDialog.dismiss();
 			if (!result.equals("NetworkError")) {
 
 				if (deviceModelDAL.returnState() == Constant.State_0) {

@@ -121,6 +121,7 @@ public class StrokeActivity extends SwipeBackActivity{
                                         obdTravelListGetModel.Start=new ToolsClass().getStringToUTC(globalVariablesp.getString("DatePickerTime", "") +" 00:00:00");
                                         obdTravelListGetModel.End=new ToolsClass().getStringToUTC(globalVariablesp.getString("DatePickerTime", "") +" 23:59:59");
                                         TimeText.setText(globalVariablesp.getString("DatePickerTime", ""));
+                                        asyncObdTravelList.cancel(true);
                                         asyncObdTravelList=new AsyncObdTravelList();
                                         asyncObdTravelList.executeOnExecutor(Executors.newCachedThreadPool(),new String[0]);   
                                         progressDialog.show();
@@ -173,6 +174,8 @@ public class StrokeActivity extends SwipeBackActivity{
     }
     
     class AsyncObdTravelList extends AsyncTask<String, String, String>{
+        // each load keeps its own DAL, so two that overlap read their own replies
+        private ObdTravelListDAL obdTravelListDAL;
 
         @Override
         protected String doInBackground(String... arg0) {

@@ -541,6 +541,10 @@ public class TrackingActivity extends Activity {
 	 * are all re-added each time, and they would stack up otherwise.
 	 */
 	public void DrawableCarInformation() {
+		// there is no car to draw before the first tracking broadcast
+		if (trackingReturnModel == null) {
+			return;
+		}
 		googleMap.clear();
 		// If a coordinate fails to parse, it stays 0, so the marker falls back to 0,0 instead of
 		// the method aborting.
@@ -818,6 +822,10 @@ public class TrackingActivity extends Activity {
 
 	// 绘制连线
 	private void DrawLine() {
+		// the line needs both ends: the car's first position and the phone's
+		if (carLatLng == null || myLocationLatLng == null) {
+			return;
+		}
 		List<LatLng> points = new ArrayList<LatLng>();
 		points.add(carLatLng);
 		points.add(myLocationLatLng);

@@ -130,6 +130,24 @@ public class DeviceScreensTest extends ScreenTest {
 	}
 
 	@Test
+	public void theLineAndTheOwnPlaceWaitForTheFirstPositions() {
+		TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+		GoogleMap map = ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.tracking_GoogleMap)).getMap();
+		((CheckBox) tracking.findViewById(R.id.Tracking_Ranging_CheckBox)).setChecked(true);
+		assertEquals(0, map.polylines.size());
+
+		Location phone = new Location(LocationManager.GPS_PROVIDER);
+		phone.setLatitude(22.55);
+		phone.setLongitude(114.05);
+		phone.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+		((CheckBox) tracking.findViewById(R.id.Tracking_LocationType_CheckBox)).setChecked(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+		waitFor(() -> map.markers.size() == 1);
+		assertEquals(22.55, map.markers.get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
 	public void theCommandPageIsTheAddressTheServerGave() throws Exception {
 		HtmlCommandListActivity commands = Robolectric.buildActivity(HtmlCommandListActivity.class).setup().get();
 		WebView webView = commands.findViewById(R.id.WebView);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends ScreenTest {
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private ActivityController<HistoryActivity> controller;
 	private HistoryActivity activity;
 
 	@Before
@@ -49,7 +52,8 @@ public class HistoryTest extends ScreenTest {
 
 	// opens the screen; its date popup opens by itself
 	private View open() {
-		activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+		activity = controller.get();
 		waitFor(() -> latestPopup() != null && latestPopup().isShowing());
 		return latestPopup().getContentView();
 	}
@@ -112,6 +116,54 @@ public class HistoryTest extends ScreenTest {
 		assertEquals(250, map().markers.size());
 		assertAt(200, map().markers.get(200));
 		assertAt(249, map().markers.get(249));
+	}
+
+	@Test
+	public void aNewRangeDropsTheOldRangesNextPage() throws Exception {
+		reportToday(250);
+		open().findViewById(R.id.Confirm_LinearLayout).performClick();
+		waitFor(() -> map().markers.size() > 0);
+		synchronized (server) {
+			// half-way through the first page the next is asked for; the server holds its answer
+			waitFor(() -> {
+				activity.handler.sendEmptyMessage(100);
+				return map().markers.size() > 101;
+			});
+			waitFor(() -> true);
+			activity.findViewById(R.id.main_title_button_right).performClick();
+			View dates = latestPopup().getContentView();
+			dates.findViewById(R.id.Yesterday_RadioButton).performClick();
+			dates.findViewById(R.id.Confirm_LinearLayout).performClick();
+		}
+		String noData = app.getString(R.string.DevicesHistory_Tips_GetDataFailure);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& noData.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		Thread.sleep(1500);
+		waitFor(() -> true);
+		assertEquals(noData, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(0, map().markers.size());
+	}
+
+	@Test
+	public void playGoesOnWhenTheSettingsCloseAndStopsWithTheScreen() throws Exception {
+		reportToday(5);
+		open().findViewById(R.id.Confirm_LinearLayout).performClick();
+		waitFor(() -> map().markers.size() > 0);
+		activity.findViewById(R.id.HistorySetting_Btn).performClick();
+		// back, or a touch outside
+		latestPopup().dismiss();
+		CheckBox play = activity.findViewById(R.id.Play_CheckBox);
+		waitFor(() -> map().markers.size() == 5 && !play.isChecked());
+
+		reportToday(20);
+		play.performClick();
+		waitFor(() -> map().markers.size() > 0 && map().markers.size() < 5);
+		GoogleMap map = map();
+		int shown = map.markers.size();
+		controller.pause().stop().destroy();
+		Thread.sleep(1500);
+		waitFor(() -> true);
+		assertEquals(shown, map.markers.size());
 	}
 
 	@Test
