@@ -444,9 +444,8 @@ public class DevicesHistoryActivity extends MapActivity {
 							"state", state);
 					// 结束本画面
 					DevicesHistoryActivity.this.finish();
-					// The toast uses the activity context after finish(). 5000 is passed where
-					// Toast expects LENGTH_SHORT or LENGTH_LONG.
-					Toast.makeText(DevicesHistoryActivity.this, toastStr, 5000)
+					// The toast uses the activity context after finish().
+					Toast.makeText(DevicesHistoryActivity.this, toastStr, Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (Exception e) {

@@ -119,6 +119,11 @@ public class GeoFecneMapSet extends MapActivity {
 		comfirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// there is no fence to send before the device's position has loaded
+				if (geoPointCircle == null) {
+					Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
+					return;
+				}
 				new AsyncSendGeoFence().execute(0);
 				mProgressDialogSend.show();
 			}
@@ -168,13 +173,14 @@ public class GeoFecneMapSet extends MapActivity {
 				
 				// After addRedOItem the overlays are [marker, circle] and overlayItemCount is 2.
 				// The circle overlay is kept last, so it is removed here and re-added below, which
-				// makes it redraw with the new radius.
-				if (mapView.getOverlays().size() > overlayItemCount
-						&& mapView.getOverlays().size() > 2) {
+				// makes it redraw with the new radius. Before the position has loaded there is no
+				// circle.
+				if (mapView.getOverlays().size() >= overlayItemCount
+						&& mapView.getOverlays().size() >= 2) {
 					mapView.getOverlays().remove(mapView.getOverlays().size() - 1);
 					mapView.invalidate();
 				}
-				mapView.getOverlays().add(myOverlay);
+				if (geoPointCircle != null) mapView.getOverlays().add(myOverlay);
 				mapView.invalidate();
 				// The label shows meters as progress times radiusUnit, so progress 3 shows "300M".
 				// The value sent to the device is radiusInt itself, not meters.

@@ -209,8 +209,11 @@ public class MapLocationActivity extends MapActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// This button steps toward index 0 and wraps around to the last entry. When the
-				// list is empty, get(0) throws.
+				// This button steps toward index 0 and wraps around to the last entry. With no
+				// devices drawn there is nothing to show.
+				if(geoPointList.size() == 0) {
+					return;
+				}
 				if(mCount != 0) {
 					mCount --;
 				} else if(geoPointList.size() > 1) {
@@ -231,6 +234,9 @@ public class MapLocationActivity extends MapActivity {
 			public void onClick(View v) {
 				// This button steps toward the last index and wraps around to 0. It is the mirror
 				// image of forwardBtn.
+				if(geoPointList.size() == 0) {
+					return;
+				}
 				if(geoPointList.size() > 1) {
 					if(mCount == geoPointList.size() - 1) {
 						mCount = 0;
@@ -324,6 +330,7 @@ public class MapLocationActivity extends MapActivity {
 						marker.setBounds(0, 0, marker.getIntrinsicWidth()+20, marker.getIntrinsicHeight()+20);   //为maker定义位置和边界
 						
 						//删除之前添加的myoverlay中的内容
+						overlays.remove(myoverlay);
 						myoverlay = new CustomItemizedOverlay(context, marker);
 						myoverlay.removeAll();
 						Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.manlocation);  //得到需要标在地图上的资源
@@ -337,9 +344,9 @@ public class MapLocationActivity extends MapActivity {
 						// or LENGTH_LONG.
 						Toast.makeText(MapLocationActivity.this, R.string.warming_location, 3000).show();
 					}
-        		} else {
+        		} else if(geoPointList.size() > 0) {
 			    	// Switching back to the device view reopens the popup on the currently
-			    	// selected device.
+			    	// selected device, if one was drawn.
 			    	showPopW(geoPointList.get(mCount));
 					setView(mCount);
         		}
@@ -391,6 +398,8 @@ public class MapLocationActivity extends MapActivity {
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
 			// 获取最佳的定位方式
 			provider = locationManager.getBestProvider(criteria, true);
+			// with every provider off the best of all is taken, whose updates come once it is on
+			if (provider == null) provider = locationManager.getBestProvider(criteria, false);
 		}
 		
 	

@@ -388,7 +388,12 @@ public class NewNowLocationActivity extends MapActivity
  						e.printStackTrace();
 
  					}
-				
+				// the receiver registered before, by onResume or an earlier press, goes first
+				try
+				{unregisterReceiver(trackingRecever);
+				}
+				catch(Exception e)
+				{ }
 				trackingRecever=new TrackingReceiver();
  				
  				//新建一个IntentFilter
@@ -532,6 +537,12 @@ public class NewNowLocationActivity extends MapActivity
 	 					}// try end					
 					
 					/* 设备定位*/ 				
+			 				// the receiver registered before goes first
+			 				try
+			 				{unregisterReceiver(trackingRecever);
+			 				}
+			 				catch(Exception e)
+			 				{ }
 			 				//新建一个BroadcastReceiver对象
 			 				trackingRecever=new TrackingReceiver();
 			 				
@@ -630,7 +641,9 @@ public class NewNowLocationActivity extends MapActivity
 				}
 			}catch(Exception ex)
 			{
-				ex.printStackTrace();			
+				ex.printStackTrace();
+				// the last position's address is not this one's
+				addressStr="";
 			}
 			return null;
 		}
@@ -816,6 +829,8 @@ public class NewNowLocationActivity extends MapActivity
 		criteria.setPowerRequirement(Criteria.POWER_LOW);//设置电源需求——POWER_LOW表示应使用小量的电源
 		//使用定位模式参数类来获取最佳的定位模式定位提供者
 		provider=locationManager.getBestProvider(criteria, true);		
+		// with every provider off the best of all is taken, whose updates come once it is on
+		if (provider == null) provider=locationManager.getBestProvider(criteria, false);
 
 		}
 	//获取GPS坐标信息

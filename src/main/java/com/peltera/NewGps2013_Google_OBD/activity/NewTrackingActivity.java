@@ -146,8 +146,8 @@ public class NewTrackingActivity extends MapActivity {
 		mapController.setZoom(15);
 
 		getLocation();
-		// getBestProvider may return null when no enabled provider fits the criteria; the network
-		// provider's last fix is the fallback.
+		// The chosen provider may have no last fix (it may be off); the network provider's last
+		// fix is the fallback.
 		mylastknowlocation = locationManager.getLastKnownLocation(provider);
 		if (mylastknowlocation != null) {
 			// GeoPoint takes microdegrees, for example 22.543210 degrees times 1E6 gives 22543210.
@@ -412,8 +412,12 @@ public class NewTrackingActivity extends MapActivity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				// Registers a new receiver on each press without unregistering the one before it,
-				// so tracking broadcasts start again.
+				// The receiver registered before, by onResume or an earlier press, goes first, and a
+				// new one is registered, so tracking broadcasts start again.
+				try {
+					unregisterReceiver(trackingRecever);
+				} catch (Exception e) {
+				}
 				trackingRecever = new TrackingReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
@@ -530,6 +534,11 @@ public class NewTrackingActivity extends MapActivity {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					// the receiver registered before goes first
+					try {
+						unregisterReceiver(trackingRecever);
+					} catch (Exception e) {
+					}
 					trackingRecever = new TrackingReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
@@ -586,6 +595,8 @@ public class NewTrackingActivity extends MapActivity {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		provider = locationManager.getBestProvider(criteria, true);
+		// with every provider off the best of all is taken, whose updates come once it is on
+		if (provider == null) provider = locationManager.getBestProvider(criteria, false);
 	}
 	private void updateToNewLocation(Location location) {
 		if (location != null) {
@@ -617,6 +628,8 @@ public class NewTrackingActivity extends MapActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// the last position's address is not this one's
+				addressStr = "";
 			}
 			return null;
 		}

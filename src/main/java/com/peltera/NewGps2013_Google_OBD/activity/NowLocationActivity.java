@@ -448,7 +448,7 @@ public class NowLocationActivity extends MapActivity {
 				} else {
 					toastStr = caseData.returnStr(NowLocationActivity.this,
 							"state", state);
-					Toast.makeText(NowLocationActivity.this, toastStr, 5000)
+					Toast.makeText(NowLocationActivity.this, toastStr, Toast.LENGTH_LONG)
 							.show();
 					stopService(timerService);
 				}

@@ -49,7 +49,7 @@ public class PasswordEditActivity extends Activity {
 				String pwdConfirm = editTextPwdConfirm.getText().toString();
 				if (!pwdNew.equals(pwdConfirm)) {
 					Toast.makeText(PasswordEditActivity.this,
-							R.string.password_Inconsistent, 3000).show();
+							R.string.password_Inconsistent, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

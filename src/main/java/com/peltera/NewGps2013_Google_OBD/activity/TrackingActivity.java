@@ -240,7 +240,7 @@ public class TrackingActivity extends MapActivity {
 				      }
 				      
 				}else{
-					Toast.makeText(TrackingActivity.this, R.string.warming_location, 3000).show();
+					Toast.makeText(TrackingActivity.this, R.string.warming_location, Toast.LENGTH_LONG).show();
 				}
 			
 				
@@ -306,6 +306,11 @@ public class TrackingActivity extends MapActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// the receiver registered before, by onResume or an earlier tap, goes first
+				try {
+					unregisterReceiver(trackingRecever);
+				} catch (Exception e) {
+				}
 				// 广播 BroadcastReceiver实例化
 				trackingRecever = new TrackingReceiver();
 				IntentFilter intentfilter = new IntentFilter();
@@ -370,6 +375,8 @@ public class TrackingActivity extends MapActivity {
 		
 		//根据条件，获取最好的定位方式
 		provider=locationManager.getBestProvider(criteria, true);
+		// with every provider off the best of all is taken, whose updates come once it is on
+		if (provider == null) provider=locationManager.getBestProvider(criteria, false);
 
 	}
 	

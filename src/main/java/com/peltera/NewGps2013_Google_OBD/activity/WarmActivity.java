@@ -397,7 +397,7 @@ public class WarmActivity extends Activity {
 					warmListAdapter.notifyDataSetChanged();
 				} else {
 					toastStr = caseData.returnStr(WarmActivity.this, "state", state);
-					Toast.makeText(WarmActivity.this, toastStr, 5000).show();
+					Toast.makeText(WarmActivity.this, toastStr, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

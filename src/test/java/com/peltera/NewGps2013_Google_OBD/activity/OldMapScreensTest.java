@@ -1,12 +1,15 @@
 package com.peltera.NewGps2013_Google_OBD.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +160,29 @@ public class OldMapScreensTest extends ScreenTest {
 
 		server.report(2, "2026-12-12 09:00:00", "22.5400", "114.0300", "20");
 		waitFor(() -> markers(map).get(0).getLatitudeE6() == 22540000);
+
+		// the car button listens again, with one receiver however often it is pressed
+		tracking.findViewById(R.id.tracking_getCarLocation).performClick();
+		tracking.findViewById(R.id.tracking_getCarLocation).performClick();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof TrackingActivity.TrackingReceiver).count());
+	}
+
+	@Test
+	public void theMapScreensOpenWithEveryLocationProviderOff() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
+		}
+		Robolectric.buildActivity(NewTrackingActivity.class).setup();
+		Robolectric.buildActivity(NewNowLocationActivity.class).setup();
+		Robolectric.buildActivity(TrackingActivity.class).setup();
+		// with no cached devices the buttons have nothing to show
+		MapLocationActivity cars = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
+		cars.findViewById(R.id.forwardBtn).performClick();
+		cars.findViewById(R.id.backwardBtn).performClick();
+		cars.findViewById(R.id.getLocationBtn).performClick();
+		cars.findViewById(R.id.getLocationBtn).performClick();
 	}
 
 	private static List<String> deviceNames(ExpandableListView list) {
@@ -244,6 +271,19 @@ public class OldMapScreensTest extends ScreenTest {
 		com.Peltera_Car_Machine_Logic.GeofenceListDAL list = new com.Peltera_Car_Machine_Logic.GeofenceListDAL();
 		list.PersonDeviceList(request);
 		assertEquals(500, list.returnGeofenceListReturnModel().Items.get(1).Radius);
+	}
+
+	@Test
+	public void aFenceWithoutTheDevicesPositionIsNotSent() {
+		appData.setDeviceID(99);
+		GeoFecneMapSet fence = Robolectric.buildActivity(GeoFecneMapSet.class).setup().get();
+		MapView map = fence.findViewById(R.id.geofenceMapview_google);
+		waitFor(() -> "No Data".equals(ShadowToast.getTextOfLatestToast()));
+		((SeekBar) fence.findViewById(R.id.geoFenceSeekBar)).setProgress(5);
+		assertEquals(0, map.getOverlays().size());
+		fence.findViewById(R.id.geoFenceComfirmBtn).performClick();
+		waitFor(() -> true);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void tap(View view, float x, float y) {
