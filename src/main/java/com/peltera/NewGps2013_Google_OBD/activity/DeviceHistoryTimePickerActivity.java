@@ -378,8 +378,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 	            .get(Calendar.DAY_OF_MONTH), null);
 	    timePicker.setIs24HourView(true);
 	    timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-	    // The minute always starts at 12, whatever the current time is.
-	    timePicker.setCurrentMinute(12);
+	    timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 		
 
 		if(timeInt == STARTTIME)

@@ -174,6 +174,11 @@ public class DevicesHistoryActivity extends MapActivity {
 		// 播放
 		hisPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// the receiver is registered once however Play is reached
+				try {
+					unregisterReceiver(devicesHisReceiver);
+				} catch (Exception e) {
+				}
 				try {
 					// After Stop, Play resets the playback state and fetches again from the time
 					// range set on screen. Otherwise Play only registers the receiver again, so
@@ -231,8 +236,8 @@ public class DevicesHistoryActivity extends MapActivity {
 					if (timerService != null) {
 						stopService(timerService);
 					}
-					// Stop ends the timer service but leaves the receiver registered, so Play must
-					// go through the reset branch.
+					// Stop ends the timer service but leaves the receiver registered; Play goes
+					// through the reset branch.
 					STOP = true;
 					Log.i("Stop", STOP + "");
 				} catch (Exception e) {
@@ -540,8 +545,11 @@ public class DevicesHistoryActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		try {
-			// 注销广播接收者
-			unregisterReceiver(devicesHisReceiver);
+			// 注销广播接收者 (after Pause it is not registered, and the timer still stops)
+			try {
+				unregisterReceiver(devicesHisReceiver);
+			} catch (Exception e) {
+			}
 			// 判断如果定时服务已经运行则停止
 			if (timerService != null) {
 				stopService(timerService);

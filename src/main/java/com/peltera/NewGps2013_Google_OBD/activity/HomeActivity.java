@@ -298,10 +298,15 @@ public class HomeActivity extends Activity {
 					} else {
 						toastStr = caseData.returnStr(HomeActivity.this,
 								"state", stateDevice);
-						// Toast from a background thread. It runs only because the calling pool
-						// thread ran Looper.prepare().
-						Toast.makeText(HomeActivity.this, toastStr, 5000)
-								.show();
+						// This task's thread has no looper, so the toast is shown from the UI
+						// thread and the groups below are still stored.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(HomeActivity.this, toastStr, 5000)
+										.show();
+							}
+						});
 					}
 					stateGroup = groupDAL.returnState();
 					if (stateGroup == 0) {
@@ -356,14 +361,25 @@ public class HomeActivity extends Activity {
 						groupSQLiteDAL.delGroupByUserId(HomeActivity.this,
 								userStr);
 						checkGroupDefaultAdd();
-						getDataFromNet();
+						// the download's dialog is shown from the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getDataFromNet();
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// On failure the screen still redraws from whatever the cache holds, and the
-					// dialog is closed.
-					getDataAndNotifid();
-					mProgressDialogDownload.dismiss();
+					// dialog is closed, on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getDataAndNotifid();
+							mProgressDialogDownload.dismiss();
+						}
+					});
 				}
 			}
 
@@ -501,9 +517,9 @@ public class HomeActivity extends Activity {
 		@Override
 		public void run() {
 			// The pool thread gets its own Looper so that toasts created while it runs have a
-			// queue. Looper.loop() never returns, so this pool thread stays occupied after each
-			// download.
-			Looper.prepare();
+			// queue. The queue quits once what was posted to it has run, so Looper.loop()
+			// returns and the pool thread is free for the next download, which keeps the looper.
+			if (Looper.myLooper() == null) Looper.prepare();
 			try {
 				deviceDAL.getDeviceData(HomeActivity.this, userIdInt,
 						typeIdInt, isAll);
@@ -520,6 +536,7 @@ public class HomeActivity extends Activity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -551,7 +568,8 @@ public class HomeActivity extends Activity {
 							typeIdInt).toString(), null);
 					int timeDiffInt = compareTimeStr(getAllDataLastTimeStr,
 							getNowTimeStr());
-					if (timeDiffInt >= 60) {
+					// with no full download on record (the first one failed) it is done now
+					if (timeDiffInt >= 60 || getAllDataLastTimeStr == null) {
 						isAll = true;
 						// Groups are cleared before a full download because group inserts only add
 						// rows. The default group is recreated right after.

@@ -234,8 +234,8 @@ public class WarmActivity extends Activity {
 	 */
 	private void reNewList() {
 		try {
-			// listNow is cleared only in reNewListHandler on state 0, so after a failed fetch no
-			// new fetch starts.
+			// listNow is cleared in reNewListHandler once the fetch has been handled, so only one
+			// fetch runs at a time.
 			if(listNow == false) {
 				listNow = true;
 				reNewThread = new Thread() {
@@ -391,16 +391,17 @@ public class WarmActivity extends Activity {
 					} else {
 						listMore = false;
 					}
-					// Only reached on state 0; a failing state shows a toast and leaves listNow
-					// true.
 					listNow = false;
 					warmListAdapter.notifyDataSetChanged();
 				} else {
+					// a failed fetch shows a toast and lets the next one start
+					listNow = false;
 					toastStr = caseData.returnStr(WarmActivity.this, "state", state);
 					Toast.makeText(WarmActivity.this, toastStr, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				listNow = false;
 			}
 		}
 	};
@@ -421,6 +422,9 @@ public class WarmActivity extends Activity {
 	 * pages.
 	 */
 	class AsyncGetData extends AsyncTask<Integer, Integer, Integer> {
+		// its own DAL and state, so a page fetched meanwhile is not mixed with this one
+		private GetWarmListDAL getWarmListDal = new GetWarmListDAL();
+		private int state;
 		protected Integer doInBackground(Integer... params) {
 			try {
 				getWarmListDal.getWarmListData(WarmActivity.this,ID,1, pageCount, typeId,timeZone);

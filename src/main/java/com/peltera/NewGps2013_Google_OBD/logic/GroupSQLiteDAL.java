@@ -135,7 +135,7 @@ public class GroupSQLiteDAL
 			//获取数据库，没有就创建
         	SQLiteDatabase db = Context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", Context.MODE_PRIVATE, null);
         	db.execSQL("CREATE TABLE if not exists Groups " +
-			"([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER PRIMARY KEY,[name] text,[userStr] text)");
+			"([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[name] text,[userStr] text)");
         	
         	db.execSQL("INSERT INTO Groups VALUES (NULL,?,?,?)", new Object[]{ userGroupModel.id,userGroupModel.name,UserStr });
         	db.close();

@@ -191,11 +191,12 @@ public class NowLocationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if (timer != null) {
-			// Only the timer is stopped; the executor pool is left running.
 			timer.cancel();
 			timer = null;
 
 		}
+		// the pool's threads end with the service
+		executorService.shutdownNow();
 		Log.i("onDestroy", "TimeService->onDestroy");
 	}
 

@@ -93,6 +93,11 @@ public class OldHistoryAndFuelTest extends ScreenTest {
 		history.findViewById(R.id.hisPlay).performClick();
 		app.sendBroadcast(new Intent(TICK));
 		waitFor(() -> text(history, R.id.deviceHistoryLocationTime).equals(times[121]));
+		// Play again while playing: still one point a tick
+		history.findViewById(R.id.hisPlay).performClick();
+		app.sendBroadcast(new Intent(TICK));
+		waitFor(() -> true);
+		assertEquals(times[122], text(history, R.id.deviceHistoryLocationTime));
 		history.findViewById(R.id.hisStop).performClick();
 		assertEquals(TICK, shadowOf(app).getNextStoppedService().getAction());
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.peltera.NewGps2013_Google_OBD.R;
+import com.peltera.NewGps2013_Google_OBD.logic.GroupSQLiteDAL;
 import com.peltera.NewGps2013_Google_OBD.service.NowLocationService;
 import com.peltera.NewGps2013_Google_OBD.service.TrackingService;
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
@@ -40,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 // The older version's map screens, each started with the session it reads from AppData.
@@ -232,6 +236,23 @@ public class OldMapScreensTest extends ScreenTest {
 	}
 
 	@Test
+	public void theHomeListDownloadsAgainWhenItsCacheIsOutOfStep() {
+		// a first download that failed: no longer the first use, and no download time kept
+		SharedPreferences times = app.getSharedPreferences("FIRSTUSE", 0);
+		times.edit().putBoolean("firstUse_10", false).commit();
+		ExpandableListView first = homeList(0);
+		waitFor(() -> deviceNames(first).size() == 3);
+
+		// a status refresh that finds the cached groups differ from the server's
+		new GroupSQLiteDAL().delGroupByUserId(app, "10");
+		times.edit().putString("getStatusDataLastTime_10", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new Date(System.currentTimeMillis() - 10 * 60000))).commit();
+		ExpandableListView again = homeList(0);
+		waitFor(() -> groupNames(again).size() == 2);
+		assertEquals(List.of("Default group  [1]", "Trucks  [2]"), groupNames(again));
+	}
+
+	@Test
 	public void theMapOfTheCachedDevicesCyclesThroughThem() {
 		ExpandableListView home = homeList(0);
 		waitFor(() -> deviceNames(home).size() == 3);
@@ -330,6 +351,16 @@ public class OldMapScreensTest extends ScreenTest {
 		waitFor(() -> alarmNames(alarms).size() == 4);
 		scrollToTheEnd(alarms);
 		waitFor(() -> alarmNames(alarms).size() == 6);
+
+		// a refresh that fails leaves the next one free to load
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		int toasts = ShadowToast.shownToastCount();
+		alarms.findViewById(R.id.main_title_button_right).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		System.setProperty("http.proxyPort", port);
+		alarms.findViewById(R.id.main_title_button_right).performClick();
+		waitFor(() -> alarmNames(alarms).size() == 4);
 	}
 
 	@Test

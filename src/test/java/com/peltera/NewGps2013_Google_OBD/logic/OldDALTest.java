@@ -44,6 +44,10 @@ public class OldDALTest extends ScreenTest {
 		// the nameless default group is the client's own, group -1
 		assertEquals(1, groups.returnGroupList().size());
 		assertEquals("Trucks", groups.returnGroupList().get(0).name);
+		// a group stored in a fresh cache is kept
+		GroupSQLiteDAL cache = new GroupSQLiteDAL();
+		cache.addGroup(app, groups.returnGroupList().get(0), "10");
+		assertEquals(1, cache.selGroupByUserIdRInt(app, "10"));
 
 		DeviceDAL devices = new DeviceDAL();
 		devices.getDeviceData(app, 1, 0, true);
