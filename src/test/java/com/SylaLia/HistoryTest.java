@@ -123,6 +123,8 @@ public class HistoryTest extends ScreenTest {
 		reportToday(250);
 		open().findViewById(R.id.Confirm_LinearLayout).performClick();
 		waitFor(() -> map().markers.size() > 0);
+		// paused: only the ticks sent here play
+		activity.findViewById(R.id.Play_CheckBox).performClick();
 		synchronized (server) {
 			// half-way through the first page the next is asked for; the server holds its answer
 			waitFor(() -> {
@@ -159,8 +161,8 @@ public class HistoryTest extends ScreenTest {
 		play.performClick();
 		waitFor(() -> map().markers.size() > 0 && map().markers.size() < 5);
 		GoogleMap map = map();
-		int shown = map.markers.size();
 		controller.pause().stop().destroy();
+		int shown = map.markers.size();
 		Thread.sleep(1500);
 		waitFor(() -> true);
 		assertEquals(shown, map.markers.size());
