@@ -191,11 +191,11 @@ public class MapFragment extends Fragment {
     /**
      * 接收OBDActivity通知
      */
-    private OBDActivity.GetHearthDateListener getHearthDateListener=new OBDActivity.GetHearthDateListener() {
+    private OBDActivity.TravelDataListener travelDataListener=new OBDActivity.TravelDataListener() {
 		
 		@Override
-		public void onGetHearthDateListener(int selectPosition) {
-			Log.i("GetHearthDateListener", "selectPosition="+selectPosition);
+		public void onTravelDataLoaded(int selectPosition) {
+			Log.i("TravelDataListener", "selectPosition="+selectPosition);
 			//第一个点击
 			if(selectPosition==0){
 				singleTravelModel=((OBDActivity)getActivity()).singleTravelModel;
@@ -212,7 +212,7 @@ public class MapFragment extends Fragment {
 		 * 当fragment被点击（或者滑动），通知OBDActivity，通过接口的方式，
 		 * 然后根据不同的点击他会传不同的行程点，然后重新传
 		 */
-		OBDActivity.setonGetHearthDateListener(getHearthDateListener);
+		OBDActivity.setOnTravelDataListener(travelDataListener);
 		// Guards against a host that is not OBDActivity, or a trip model or track that has not
 		// been loaded yet. In that case nothing is drawn.
 		try {

@@ -72,11 +72,11 @@ public class StrokeFragment extends Fragment {
 		pieChart = (PieChart) view.findViewById(R.id.PieChart);
 	}
 
-	private OBDActivity.GetHearthDateListener getHearthDateListener = new OBDActivity.GetHearthDateListener() {
+	private OBDActivity.TravelDataListener travelDataListener = new OBDActivity.TravelDataListener() {
 
 		@Override
-		public void onGetHearthDateListener(int selectPosition) {
-			Log.i("GetHearthDateListener", "selectPosition=" + selectPosition);
+		public void onTravelDataLoaded(int selectPosition) {
+			Log.i("TravelDataListener", "selectPosition=" + selectPosition);
 			// Only position 2 reloads the trip figures from the activity; other positions leave
 			// the shown values as they are.
 			if (selectPosition == 2) {
@@ -247,7 +247,7 @@ public class StrokeFragment extends Fragment {
 		// The listener is registered before the data is read, so a later tab switch still
 		// refreshes. The try covers a host activity that is not OBDActivity or has no trip model
 		// yet.
-		OBDActivity.setonGetHearthDateListener(getHearthDateListener);
+		OBDActivity.setOnTravelDataListener(travelDataListener);
 		try {
 			singleTravelTravelInfoModel = ((OBDActivity) getActivity()).singleTravelModel.TravelInfo;
 			setBadData(singleTravelTravelInfoModel);

@@ -197,15 +197,15 @@ public class GeoFenceEditActivity extends Activity
 		googleMap.setOnCameraChangeListener(new OnCameraChangeListener()
 		{
 			@Override
-			public void onCameraChange(CameraPosition posistion)
+			public void onCameraChange(CameraPosition position)
 			{
 				// Each camera change starts a new geocoding thread. A slower, older reply can
 				// arrive after a newer one and overwrite the address.
-				showLocation(posistion.target);
+				showLocation(position.target);
 				// The fence centre always follows the camera target. A map click only moves the
 				// camera, and this callback then rewrites the centre.
-				geoFenceModel.Latitude=posistion.target.latitude+"";//小车纬度
-				geoFenceModel.Longitude=posistion.target.longitude+"";//小车经度
+				geoFenceModel.Latitude=position.target.latitude+"";//小车纬度
+				geoFenceModel.Longitude=position.target.longitude+"";//小车经度
 				
 				if(!isFirst)Circle();
 			}

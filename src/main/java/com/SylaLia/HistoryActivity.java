@@ -77,7 +77,7 @@ public class HistoryActivity extends Activity{
 	//创建缓存变量
 	private SharedPreferences globalVariablesp;
 	
-	//Hisory 对象 
+	//History 对象 
 	private HistoryDAL historyDAL;
 	private AsyncHistoryDAL asyncHistoryDAL;
 	private HistoryModel historyModel;
@@ -102,8 +102,8 @@ public class HistoryActivity extends Activity{
 	
 	
 	private int timeCount=0,pointCount=0;
-    private int IsShowLBS=0,SelectCount=200,DateTypeInt=0,PlaySpeedGreed=600,PlayMode=0;
-    private Boolean InfoWindowCheck=true,ShowLBSCheck=true,FirstLinCount=false;
+    private int IsShowLBS=0,SelectCount=200,DateTypeInt=0,PlayInterval=600,PlayMode=0;
+    private Boolean InfoWindowCheck=true,ShowLBSCheck=true,RedrawLine=false;
     private MyTextViw History_DeviceName,History_Time,History_Soeed,History_Direction;
 	private String StartDate="",EndDate="";
 	//控件
@@ -120,10 +120,10 @@ public class HistoryActivity extends Activity{
 	private List<LatLng> latLngList;
 	private List<LatLng> currentlatLngList;
 	//起终点位置
-	private LatLng statrDrawLatLng;
+	private LatLng startDrawLatLng;
 	private LatLng endDrawLatLng;
 	private Drawable drawable;
-	private boolean isFitstLognTouch=true;
+	private boolean isFirstLongTouch=true;
 	private boolean isFirstDraw=true;
 	
 	private boolean isFirst=true;
@@ -140,8 +140,7 @@ Handler handler = new Handler() {
         	
             switch (msg.what) {
                 case 100:
-                	Message msg1 = UIChangedHandler.obtainMessage();
-                    UIChangedHandler.sendMessage(msg1);
+                	UIChangedHandler.sendMessage(UIChangedHandler.obtainMessage());
                     break;
                 default:
                     break;
@@ -191,7 +190,7 @@ Handler handler = new Handler() {
 		// onMapLongClick).
 		if(globalVariablesp.getBoolean("IsFullScreen", false))
 		{
-			isFitstLognTouch=false;
+			isFirstLongTouch=false;
 			Title_layout.setVisibility(View.GONE);
 			Toast.makeText(context, context.getResources().getString(R.string.app_LongTouch), Toast.LENGTH_SHORT).show();
 		}
@@ -345,7 +344,7 @@ Handler handler = new Handler() {
 	    							handler.sendMessage(message);
 	    						}
 	    					};
-	    					timer.schedule(task, 0, PlaySpeedGreed);
+	    					timer.schedule(task, 0, PlayInterval);
 						}
     					
 					}
@@ -444,14 +443,14 @@ Handler handler = new Handler() {
 			public void onMapLongClick(LatLng arg0) {
 				if(globalVariablesp.getBoolean("IsFullScreen", false))
 				{
-					if(isFitstLognTouch)
+					if(isFirstLongTouch)
 					{
-						isFitstLognTouch=false;
+						isFirstLongTouch=false;
 						Title_layout.setVisibility(View.GONE);
 					}
 					else
 					{
-						isFitstLognTouch=true;
+						isFirstLongTouch=true;
 						Title_layout.setVisibility(View.VISIBLE);
 					}
 				}
@@ -708,7 +707,7 @@ Handler handler = new Handler() {
 				isUserCheck=false;
 				Play_CheckBox.setChecked(true);
 				isUserCheck=true;
-				FirstLinCount=true;
+				RedrawLine=true;
 				isFirstDraw=true;
 				
 				timeCount=0;
@@ -754,7 +753,7 @@ Handler handler = new Handler() {
 							handler.sendMessage(message);
 						}
 					};
-					timer.schedule(task, 0, PlaySpeedGreed);
+					timer.schedule(task, 0, PlayInterval);
 				}
 				
 			}
@@ -794,23 +793,23 @@ Handler handler = new Handler() {
 		Fast_RadioButton=(RadioButton) view.findViewById(R.id.Fast_RadioButton);
 		VeryFast_RadioButton=(RadioButton) view.findViewById(R.id.VeryFast_RadioButton);
 		
-		if(PlaySpeedGreed==1000)
+		if(PlayInterval==1000)
 		{
 			VerySlow_RadioButton.setChecked(true);
 		}
-		else if(PlaySpeedGreed==800)
+		else if(PlayInterval==800)
 		{
 			Slow_RadioButton.setChecked(true);
 		}
-		else if(PlaySpeedGreed==600)
+		else if(PlayInterval==600)
 		{
 			Ordinary_RadioButton.setChecked(true);
 		}
-		else if(PlaySpeedGreed==400)
+		else if(PlayInterval==400)
 		{
 			Fast_RadioButton.setChecked(true);
 		}
-		else if(PlaySpeedGreed==200)
+		else if(PlayInterval==200)
 		{
 			VeryFast_RadioButton.setChecked(true);
 		}
@@ -821,28 +820,28 @@ Handler handler = new Handler() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId==R.id.VerySlow_RadioButton)
 				{
-					PlaySpeedGreed=1000;
+					PlayInterval=1000;
 					SelectSpeedPopupWindow.dismiss();
 				}
 				else if(checkedId==R.id.Slow_RadioButton)
 				{
-					PlaySpeedGreed=800;
+					PlayInterval=800;
 					SelectSpeedPopupWindow.dismiss();
 					
 				}
 				else if(checkedId==R.id.Ordinary_RadioButton)
 				{
-					PlaySpeedGreed=600;
+					PlayInterval=600;
 					SelectSpeedPopupWindow.dismiss();
 				}
 				else if(checkedId==R.id.Fast_RadioButton)
 				{
-					PlaySpeedGreed=400;
+					PlayInterval=400;
 					SelectSpeedPopupWindow.dismiss();
 				}
 				else if(checkedId==R.id.VeryFast_RadioButton)
 				{
-					PlaySpeedGreed=200;
+					PlayInterval=200;
 					SelectSpeedPopupWindow.dismiss();
 				}
 				// A new speed takes effect at once by restarting the timer. This happens only
@@ -863,8 +862,8 @@ Handler handler = new Handler() {
 							handler.sendMessage(message);
 						}
 					};
-					Log.i("PlaySpeedGreed", "PlaySpeedGreed="+PlaySpeedGreed);
-					timer.schedule(task, 0, PlaySpeedGreed);
+					Log.i("PlayInterval", "PlayInterval="+PlayInterval);
+					timer.schedule(task, 0, PlayInterval);
 				}
 			}
 		});
@@ -974,7 +973,7 @@ Handler handler = new Handler() {
 							handler.sendMessage(message);
 						}
 					};
-					timer.schedule(task, 0, PlaySpeedGreed);
+					timer.schedule(task, 0, PlayInterval);
 				}
 				
 			}
@@ -1000,7 +999,7 @@ Handler handler = new Handler() {
 				isUserCheck=false;
 				Play_CheckBox.setChecked(true);
 				isUserCheck=true;
-				FirstLinCount=true;
+				RedrawLine=true;
 				isFirstDraw=true;
 				
 				timeCount=0;
@@ -1059,7 +1058,7 @@ Handler handler = new Handler() {
 				// pointCount stays aligned with AllDeviceHistoryList after the append.
 				if(CurrentDrawabledeviceHistoryList.size()==0||timeCount==CurrentDrawabledeviceHistoryList.size())
 				{
-					FirstLinCount=true;
+					RedrawLine=true;
 					currentlatLngList.clear();
 					AllDeviceHistoryList.addAll(GetDeviceHistoryList);
 					CurrentDrawabledeviceHistoryList.clear();
@@ -1109,7 +1108,7 @@ Handler handler = new Handler() {
 						{
 							isFirstDraw=false;
 							bitmapDescriptor=BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
-							statrDrawLatLng=latlng;
+							startDrawLatLng=latlng;
 						}
 					}
 					else
@@ -1138,7 +1137,7 @@ Handler handler = new Handler() {
 					isUserCheck=false;
 					Play_CheckBox.setChecked(false);
 					isUserCheck=true;
-					FirstLinCount=true;
+					RedrawLine=true;
 					isFirstDraw=true;
 					try {
 						timer.cancel();
@@ -1151,13 +1150,13 @@ Handler handler = new Handler() {
 					
 				}
 				
-				// The polyline is redrawn only after a batch swap (FirstLinCount set), from every
+				// The polyline is redrawn only after a batch swap (RedrawLine set), from every
 				// point loaded so far. currentlatLngList is cleared at the swap, so it is rebuilt
 				// in full from AllDeviceHistoryList.
-				if((globalVariablesp.getInt("PlayModeInt", PlayMode)==2||globalVariablesp.getInt("PlayModeInt", PlayMode)==0)&&FirstLinCount)
+				if((globalVariablesp.getInt("PlayModeInt", PlayMode)==2||globalVariablesp.getInt("PlayModeInt", PlayMode)==0)&&RedrawLine)
 				{
-					Log.i("HistoryActivity", "FirstLinCount="+String.valueOf(FirstLinCount));
-					FirstLinCount=false;
+					Log.i("HistoryActivity", "RedrawLine="+String.valueOf(RedrawLine));
+					RedrawLine=false;
 					getLatLngList(AllDeviceHistoryList);
 					
 					// A polyline needs at least two points.
@@ -1191,16 +1190,16 @@ Handler handler = new Handler() {
 		googleMap.addPolyline(new PolylineOptions().width(10).color(Color.argb(170, 0, 255, 0)).addAll(Points));
 	}
 	/**
-	 * indext indexes AllDeviceHistoryList. An out-of-range index is caught and the labels stay
+	 * index is a position in AllDeviceHistoryList. An out-of-range index is caught and the labels stay
 	 * unchanged.
 	 */
-	private void setView(int indext) 
+	private void setView(int index) 
 	{
 		 try {
 			 History_DeviceName.setText(globalVariablesp.getString("DeviceName", ""));
-			 History_Time.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(indext).Time));
-			 History_Soeed.setText(getResources().getString(R.string.DevicesHistory_PopuView_Speed)+AllDeviceHistoryList.get(indext).Speed+getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit)+",");
-			 History_Direction.setText(getResources().getString(R.string.DevicesHistory_PopuView_Direction)+new ToolsClass().returnDirection(context, AllDeviceHistoryList.get(indext).Course));
+			 History_Time.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(index).Time));
+			 History_Soeed.setText(getResources().getString(R.string.DevicesHistory_PopuView_Speed)+AllDeviceHistoryList.get(index).Speed+getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit)+",");
+			 History_Direction.setText(getResources().getString(R.string.DevicesHistory_PopuView_Direction)+new ToolsClass().returnDirection(context, AllDeviceHistoryList.get(index).Course));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1366,7 +1365,7 @@ Handler handler = new Handler() {
 				isUserCheck=false;
 	    		Play_CheckBox.setChecked(false);
 	    		isUserCheck=true;
-	    		FirstLinCount=true;
+	    		RedrawLine=true;
 				isFirstDraw=true;
 				try {
 					GetDeviceHistoryList.clear();
@@ -1392,7 +1391,7 @@ Handler handler = new Handler() {
 		    				isUserCheck=false;
 		    	    		Play_CheckBox.setChecked(true);
 		    	    		isUserCheck=true;
-		    	    		FirstLinCount=true;
+		    	    		RedrawLine=true;
 		    				isFirstDraw=true;
 		    	    		
 		    				timer = new Timer();
@@ -1403,7 +1402,7 @@ Handler handler = new Handler() {
 									handler.sendMessage(message);
 								}
 							};
-							timer.schedule(task, 0, PlaySpeedGreed);
+							timer.schedule(task, 0, PlayInterval);
 		    				
 		    			}
 		    			else if(timeCount==0&&GetDeviceHistoryList.size()==0)
@@ -1411,7 +1410,7 @@ Handler handler = new Handler() {
 		    				isUserCheck=false;
 		    	    		Play_CheckBox.setChecked(false);
 		    	    		isUserCheck=true;
-		    	    		FirstLinCount=true;
+		    	    		RedrawLine=true;
 		    				isFirstDraw=true;
 		    				GetDeviceHistoryList.clear();
 		    				String TipsString=getResources().getString(R.string.DevicesHistory_Tips_GetDataFailure);
@@ -1429,7 +1428,7 @@ Handler handler = new Handler() {
 	    					isUserCheck=false;
 	    		    		Play_CheckBox.setChecked(false);
 	    		    		isUserCheck=true;
-	    		    		FirstLinCount=true;
+	    		    		RedrawLine=true;
 	    					isFirstDraw=true;
 	    					GetDeviceHistoryList.clear();
 		    				String TipsString=getResources().getString(R.string.DevicesHistory_Tips_GetDataFailure);

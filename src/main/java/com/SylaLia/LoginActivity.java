@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				Resources res = getResources();
 				 DisplayMetrics dm =   res.getDisplayMetrics();
-				 android.content.res.Configuration conf = res.getConfiguration(); 
+				 Configuration conf = res.getConfiguration(); 
 				 conf.locale = new Locale("AR");
 				 
 				// 通过 updateConfiguration() 将应用资源的语言切换为阿拉伯语

@@ -31,15 +31,15 @@ import java.util.concurrent.Executors;
 public class OBDActivity extends FragmentActivity {
 
 	/** 页面通知：地图页响应 0，统计页响应 2 */
-	public interface GetHearthDateListener {
-		void onGetHearthDateListener(int selectPosition);
+	public interface TravelDataListener {
+		void onTravelDataLoaded(int selectPosition);
 	}
 
 	// both pages are resumed together, so each page's fragment keeps its own listener here
-	private static List<GetHearthDateListener> listeners = new ArrayList<GetHearthDateListener>();
+	private static List<TravelDataListener> listeners = new ArrayList<TravelDataListener>();
 	private static final int[] PAGE_NUMBERS = { 0, 2 };
 
-	public static void setonGetHearthDateListener(GetHearthDateListener listener) {
+	public static void setOnTravelDataListener(TravelDataListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -119,8 +119,8 @@ public class OBDActivity extends FragmentActivity {
 		if (singleTravelModel == null) {
 			return;
 		}
-		for (GetHearthDateListener listener : new ArrayList<GetHearthDateListener>(listeners)) {
-			listener.onGetHearthDateListener(number);
+		for (TravelDataListener listener : new ArrayList<TravelDataListener>(listeners)) {
+			listener.onTravelDataLoaded(number);
 		}
 	}
 

@@ -91,11 +91,11 @@ public class TrackingActivity extends Activity {
 	private TrackingReturnModel trackingReturnModel;
 	private int IconId;
 	private IntentFilter intentFilter;
-	public MyLocationListenner myListener;
+	public MyLocationListener myListener;
 	private View Title_layout;
 	boolean isFirstLoc = true; // 是否首次定位
 	private String LocationAddress = "";
-	private boolean isFitstLognTouch = true;
+	private boolean isFirstLongTouch = true;
 	protected float zoonLive = 15;// 默认缩放比例
 	private boolean isFirst = true;
 
@@ -122,7 +122,7 @@ public class TrackingActivity extends Activity {
 		// In full-screen mode the title starts hidden, so the long-press toggle begins in the
 		// hidden state.
 		if (globalVariablesp.getBoolean("IsFullScreen", false)) {
-			isFitstLognTouch = false;
+			isFirstLongTouch = false;
 			Title_layout.setVisibility(View.GONE);
 			Toast.makeText(context,
 					context.getResources().getString(R.string.app_LongTouch),
@@ -144,7 +144,7 @@ public class TrackingActivity extends Activity {
 		criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
 		// 获取定位提供者:
 		provider = locationManager.getBestProvider(criteria, true);
-		myListener = new MyLocationListenner();
+		myListener = new MyLocationListener();
 	}
 
 	private void getView() {
@@ -364,15 +364,15 @@ public class TrackingActivity extends Activity {
 				.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 					@Override
 					public void onMapLongClick(LatLng arg0) {
-						// This applies only in full-screen mode. isFitstLognTouch true means the
+						// This applies only in full-screen mode. isFirstLongTouch true means the
 						// title is currently visible, so a long press hides it, and the next long
 						// press shows it again.
 						if (globalVariablesp.getBoolean("IsFullScreen", false)) {
-							if (isFitstLognTouch) {
-								isFitstLognTouch = false;
+							if (isFirstLongTouch) {
+								isFirstLongTouch = false;
 								Title_layout.setVisibility(View.GONE);
 							} else {
-								isFitstLognTouch = true;
+								isFirstLongTouch = true;
 								Title_layout.setVisibility(View.VISIBLE);
 							}
 						}
@@ -423,7 +423,7 @@ public class TrackingActivity extends Activity {
 	/**
 	 * 方法必须重写
 	 */
-	public class MyLocationListenner implements LocationListener {
+	public class MyLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(final Location location) {
 			if (location != null) {
