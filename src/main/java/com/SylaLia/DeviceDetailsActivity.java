@@ -35,7 +35,6 @@ import com.RalveTra.SwipeBackActivity;
 import com.RalveTra.ToolsClass;
 import com.peltera.NewGps2013_Google_OBD.R;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,11 +56,11 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
 	private PopupWindow SelectPicturePopupWindow;
 	private Dialog progressDialog;
 	/** 请求码_拍照 */  
-	public static final int PHOTOHRAPH = 1;  
+	public static final int PHOTOGRAPH = 1;  
 	/** 请求码_选择照片 */  
 	public static final int PHOTOZOOM = 2;   
 	/** 请求码_处理照片*/  
-	public static final int PHOTORESOULT = 3;   
+	public static final int PHOTORESULT = 3;   
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int NONE = 0;  
 	private FinalBitmap finalBitmap;
@@ -272,7 +271,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
                 //将照片存储位置告诉相机  
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); 
                 //开启相机 
-                startActivityForResult(intent, PHOTOHRAPH);
+                startActivityForResult(intent, PHOTOGRAPH);
                 
                 SelectPicturePopupWindow.dismiss();
 			}
@@ -323,7 +322,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
               
             // The camera returns no data when EXTRA_OUTPUT is set, so the photo is read back from
             // the file named by ImageName, which was set when the camera was started.
-            if (requestCode == PHOTOHRAPH) {  
+            if (requestCode == PHOTOGRAPH) {  
                 //设置文件保存路径这里放在跟目录下  
                 File picture = new File(Environment.getExternalStorageDirectory()+ImageName);
                 startPhotoZoom(Uri.fromFile(picture));  
@@ -354,15 +353,13 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
                   
                 // The crop screen returns the cropped Bitmap in the "data" extra because
                 // startPhotoZoom asks for return-data.
-                if (requestCode == PHOTORESOULT) {  
+                if (requestCode == PHOTORESULT) {  
                      
                 	Bundle extras = data.getExtras();   
                 	if (extras != null) {   
                 		Bitmap photo = extras.getParcelable("data"); 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream(); 
 						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);  
-						ByteArrayInputStream isBm = new ByteArrayInputStream(
-								stream.toByteArray());
 						
 						// This string is what the save button sends as Avatar; it comes from the
 						// bitmap itself, not from the JPEG bytes compressed just above.
@@ -385,7 +382,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
      */ 
     public void startPhotoZoom(Uri uri) {   
         Intent intent = new Intent("com.android.camera.action.CROP");   
-        intent.setDataAndType(uri, "image/*");   
+        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);   
         intent.putExtra("crop", "true");   
         // aspectX aspectY 是宽高的比例   
         intent.putExtra("aspectX", 1);   
@@ -394,9 +391,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity{
         intent.putExtra("outputX", 100);   
         intent.putExtra("outputY", 100);   
         intent.putExtra("return-data", true);   
-        // The literal 3 equals PHOTORESOULT, so the result is handled by the crop branch of
-        // onActivityResult.
-        startActivityForResult(intent, 3);   
+        startActivityForResult(intent, PHOTORESULT);   
     }  	
     
     /** 
