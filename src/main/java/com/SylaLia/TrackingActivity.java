@@ -788,7 +788,7 @@ public class TrackingActivity extends Activity {
 	 */
 	public String getDataStr(String time) {
 		double offline = Double.parseDouble(time);
-		long Time = new Double(offline * 60.0 * 1000).longValue(); // 毫秒
+		long Time = (long) (offline * 60.0 * 1000); // 毫秒
 		Integer ss = 1000;
 		Integer mi = ss * 60;
 		Integer hh = mi * 60;
