@@ -116,7 +116,7 @@ public class HomeMainFragment extends Fragment {
 	private float zoomlevel=15;
 	private Integer selectorPosition=-1;
 	private boolean isFirst=true;
-	private boolean isFitstLognTouch=true;
+	private boolean isFirstLongTouch=true;
 	private LatLng selectorCarLatLng;
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -285,18 +285,18 @@ public class HomeMainFragment extends Fragment {
 			public void onMapLongClick(LatLng point) 
 			{
 				// Long press hides or restores the title bar and bottom panel, but only when the
-				// full-screen setting is on. isFitstLognTouch records which state comes next.
+				// full-screen setting is on. isFirstLongTouch records which state comes next.
 				if(globalVariablesp.getBoolean("IsFullScreen", false))
 				{
-					if(isFitstLognTouch)
+					if(isFirstLongTouch)
 					{
-						isFitstLognTouch=false;
+						isFirstLongTouch=false;
 						Title_layout.setVisibility(View.GONE);
 						Home_LinearLayout.setVisibility(View.GONE);
 					}
 					else
 					{
-						isFitstLognTouch=true;
+						isFirstLongTouch=true;
 						Title_layout.setVisibility(View.VISIBLE);
 						Home_LinearLayout.setVisibility(View.VISIBLE);
 					}
@@ -714,13 +714,13 @@ public class HomeMainFragment extends Fragment {
 		}
 	}
 	
-	public String getDataStr(String _date)
+	public String getDataStr(String minutes)
 	{
 		// The input is a minute count as text, for example "1500.5". That is 90030000 ms, which
 		// splits into 1 day (86400000 ms) and 1 hour (3600000 ms), leaving 30000 ms. That
 		// remainder is under a minute, so the result is "1 day 1 hour".
-		double MinuteDate=Double.parseDouble(_date);
-		long Time=(new Double(60*MinuteDate*1000)).longValue();
+		double MinuteDate=Double.parseDouble(minutes);
+		long Time=(long)(60*MinuteDate*1000);
 		Integer ss=1000;
 		Integer mi=ss*60;
 		Integer hh=mi*60;
@@ -1102,11 +1102,11 @@ public class HomeMainFragment extends Fragment {
 	public class TimeIntervalReceiver extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context _context, Intent _intent) 
+		public void onReceive(Context context, Intent intent) 
 		{
-			String action=_intent.getAction();
+			String action=intent.getAction();
 			// The action string includes the package name, matching the filter built in onCreate.
-			if (action.equals("TimeIntervalService_Action"+new ToolsClass().GetPackageName(_context))) 
+			if (action.equals("TimeIntervalService_Action"+new ToolsClass().GetPackageName(context))) 
 			{
 				// While no devices have loaded yet, each tick retries with the loading dialog
 				// shown. Once devices exist, refreshes run quietly.

@@ -30,7 +30,7 @@ public class DataSelection_PopView extends PopupWindow {
 	private LinearLayout MonitorRefreshTime_LinearLayout,TrackingRefreshTime_LinearLayout,FenceRadius_LinearLayout;
 	private PickerView MonitorRefreshTime_Pv,TrackingRefreshTime_Pv,FenceRadius_Pv;
 	private Button Confirm, Cancel;
-	private ViewFlipper viewfipper;
+	private ViewFlipper viewFlipper;
 	private SharedPreferences globalVariablesp;
 	private String type = "";
 	public DataSelection_PopView(Activity context,String Type) {
@@ -42,8 +42,8 @@ public class DataSelection_PopView extends PopupWindow {
 		mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dataselection_popview, null);
 
-		viewfipper = new ViewFlipper(context);
-		viewfipper.setLayoutParams(new ViewGroup.LayoutParams(
+		viewFlipper = new ViewFlipper(context);
+		viewFlipper.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Confirm = (Button) mMenuView.findViewById(R.id.Ok_Btn);
@@ -162,11 +162,11 @@ public class DataSelection_PopView extends PopupWindow {
 		// unknown type shows no panel and seeds nothing.
 		setData();
 		showView();
-		viewfipper.addView(mMenuView);
+		viewFlipper.addView(mMenuView);
 		// 6,000,000 ms is 100 minutes; the flipper holds a single child, so flipping never changes
 		// what is shown.
-		viewfipper.setFlipInterval(6000000);
-		this.setContentView(viewfipper);
+		viewFlipper.setFlipInterval(6000000);
+		this.setContentView(viewFlipper);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
@@ -180,7 +180,7 @@ public class DataSelection_PopView extends PopupWindow {
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		super.showAtLocation(parent, gravity, x, y);
-		viewfipper.startFlipping();
+		viewFlipper.startFlipping();
 	}
 	
 	private void showView(){

@@ -136,7 +136,7 @@ public class SysApplication extends AppData {
 		String logs;
 
 		@Override
-		public void gotResult(int code, String alias, Set<String> set) {
+		public void gotResult(int code, String alias, Set<String> tags) {
 			switch (code) {
 			case 0:
 				logs = "Set tag and alias success";
@@ -153,7 +153,7 @@ public class SysApplication extends AppData {
 				// 延迟 60 秒来调用 Handler 设置别名
 				if (ExampleUtil.isConnected(getApplicationContext())) {
 					handler.sendMessageDelayed(
-							handler.obtainMessage(MSG_SED_ALIAS, alias),
+							handler.obtainMessage(MSG_SET_ALIAS, alias),
 							1000 * 60);
 				} else {
 					Log.i("JPushAlias", "No network");
@@ -168,16 +168,11 @@ public class SysApplication extends AppData {
 		}
 	};
 
-	/**
-	 * Same value as MSG_SET_ALIAS, but each is handled by its own Handler, so they do not clash.
-	 */
-	private static final int MSG_SED_ALIAS = 1001;
-	private static final int MSG_SED_TAGS = 1002;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SED_ALIAS:
+			case MSG_SET_ALIAS:
 				JPushInterface.setAliasAndTags(getApplicationContext(),
 						(String) msg.obj, null, mAliasCallback);
 				break;
@@ -201,8 +196,8 @@ public class SysApplication extends AppData {
 	private final TagAliasCallback callback = new TagAliasCallback() {
 
 		@Override
-		public void gotResult(int arg0, String alias, Set<String> arg2) {
-			if (arg0 == 6002) {// 回调结果为6002时，再延时60s重试
+		public void gotResult(int code, String alias, Set<String> tags) {
+			if (code == 6002) {// 回调结果为6002时，再延时60s重试
 				// count only grows when a retry is handled, which caps this path at about seven
 				// delayed retries.
 				if (count < 7) {

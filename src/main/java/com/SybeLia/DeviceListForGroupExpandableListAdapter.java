@@ -41,7 +41,7 @@ public class DeviceListForGroupExpandableListAdapter extends
 	/**
 	 * Holds the most recently shown popup; every menu click creates a new one here.
 	 */
-	public PopupWindow SelectPicturePopupWindow;
+	public PopupWindow FunctionPopupWindow;
 	public SharedPreferences globalVariablesp;
 
 	public DeviceListForGroupExpandableListAdapter(Context context,
@@ -275,7 +275,7 @@ public class DeviceListForGroupExpandableListAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				SelectPicturePopupWindow.dismiss();
+				FunctionPopupWindow.dismiss();
 			}
 		});
 
@@ -340,19 +340,19 @@ public class DeviceListForGroupExpandableListAdapter extends
 		});
 
 		// 创建一个PopuWidow对象
-		SelectPicturePopupWindow = new PopupWindow(view,
+		FunctionPopupWindow = new PopupWindow(view,
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
 		// 使其聚集
-		SelectPicturePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		FunctionPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// Focus and outside touch, together with the background set above, let a tap outside or
 		// the back key dismiss the popup.
-		SelectPicturePopupWindow.setFocusable(true);
-		SelectPicturePopupWindow.setTouchable(true);
-		SelectPicturePopupWindow.setOutsideTouchable(true);
+		FunctionPopupWindow.setFocusable(true);
+		FunctionPopupWindow.setTouchable(true);
+		FunctionPopupWindow.setOutsideTouchable(true);
 		// The popup is anchored to myTextViw, so that view must be attached to a window when a
 		// menu button is clicked.
-		SelectPicturePopupWindow.showAtLocation(myTextViw, Gravity.BOTTOM, 0, 0);
-		SelectPicturePopupWindow.update();
+		FunctionPopupWindow.showAtLocation(myTextViw, Gravity.BOTTOM, 0, 0);
+		FunctionPopupWindow.update();
 	}
 
 	static class GroupView {
