@@ -53,7 +53,7 @@ public class StrokeFragment extends Fragment {
 	}
 
 	/**
-	 * Binds the views from the inflated layout; it has to run before setBadData, which writes into
+	 * Binds the views from the inflated layout; it has to run before setTravelData, which writes into
 	 * these fields and the chart.
 	 */
 	public void getView(View view) {
@@ -81,7 +81,7 @@ public class StrokeFragment extends Fragment {
 			// the shown values as they are.
 			if (selectPosition == 2) {
 				singleTravelTravelInfoModel = ((OBDActivity) getActivity()).singleTravelModel.TravelInfo;
-				setBadData(singleTravelTravelInfoModel);
+				setTravelData(singleTravelTravelInfoModel);
 			}
 
 		}
@@ -104,34 +104,34 @@ public class StrokeFragment extends Fragment {
 	 * Fills the pie chart and the twelve labels from one trip model; it is called from onResume
 	 * and again from the listener.
 	 */
-	private void setBadData(SingleTravelTravelInfoModel st) {
+	private void setTravelData(SingleTravelTravelInfoModel travelInfo) {
 		Log.i("AsyncSingleTravel", "StrokeFragment");
-		float pro1 = 0;
-		float pro2 = 0;
-		float pro3 = 0;
-		float pro4 = 0;
-		float pro5 = 0;
+		float lowDistance = 0;
+		float middleDistance = 0;
+		float highDistance = 0;
+		float speedingDistance = 0;
+		float idlingDistance = 0;
 		float total = 0;
 		// A failed parse stops the rest of this block, so the values after it stay 0 while the
 		// earlier ones keep their parsed numbers.
 		try {
-			pro1 = Float.parseFloat(st.LowDistance);
-			pro2 = Float.parseFloat(st.MiddleDistance);
-			pro3 = Float.parseFloat(st.HighDistance);
-			pro4 = Float.parseFloat(st.SpeedingDistance);
-			pro5 = Float.parseFloat(st.IdlingDistance);
-			total = Float.parseFloat(st.IdlingDistance);
+			lowDistance = Float.parseFloat(travelInfo.LowDistance);
+			middleDistance = Float.parseFloat(travelInfo.MiddleDistance);
+			highDistance = Float.parseFloat(travelInfo.HighDistance);
+			speedingDistance = Float.parseFloat(travelInfo.SpeedingDistance);
+			idlingDistance = Float.parseFloat(travelInfo.IdlingDistance);
+			total = Float.parseFloat(travelInfo.IdlingDistance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Clearing first keeps the list at five slices on repeated calls; the order low, middle,
 		// high, speeding, idling matches the five colours in getPieData.
 		percentList.clear();
-		percentList.add(pro1);
-		percentList.add(pro2);
-		percentList.add(pro3);
-		percentList.add(pro4);
-		percentList.add(pro5);
+		percentList.add(lowDistance);
+		percentList.add(middleDistance);
+		percentList.add(highDistance);
+		percentList.add(speedingDistance);
+		percentList.add(idlingDistance);
 		PieData mPieData = getPieData(5, total, percentList);
 		showChart(pieChart, mPieData);
 		// 低速 中速 高速 超速 怠速 总计
@@ -250,7 +250,7 @@ public class StrokeFragment extends Fragment {
 		OBDActivity.setOnTravelDataListener(travelDataListener);
 		try {
 			singleTravelTravelInfoModel = ((OBDActivity) getActivity()).singleTravelModel.TravelInfo;
-			setBadData(singleTravelTravelInfoModel);
+			setTravelData(singleTravelTravelInfoModel);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
