@@ -40,10 +40,10 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 	private String startTimeStr;
 	private String endTimeStr;
 	private ImageView backBtn;
-	private TextView deviceHistoryTimePickerTittle;
+	private TextView deviceHistoryTimePickerTitle;
 	private TextView startTimeTxt;
 	private TextView endTimeTxt;
-	private Button comfirmBtn;
+	private Button confirmBtn;
 	private RadioGroup timePickerRadioGroup;				//时间段选择
 	private RadioButton timePickerRadioBtn_Today;
 	private RadioButton timePickerRadioBtn_LastThreeDay;
@@ -59,7 +59,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 	
 	private View timePickView;
 	private PopupWindow popupWindow;
-	private Button popWinComfirmBtn;
+	private Button popWinConfirmBtn;
 	private Button popWinCancelBtn;
 	private WheelView timePicker_Year=null;
 	private WheelView timePicker_Month=null;
@@ -122,7 +122,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 			}
 		});
 		//时间选择完成，处理其他事项
-		comfirmBtn.setOnClickListener(new View.OnClickListener()
+		confirmBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -246,13 +246,13 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 		timePickerRadioBtn_Today = (RadioButton) findViewById(R.id.deviceHistoryTimePicker_Today);
 		timePickerRadioBtn_LastThreeDay = (RadioButton) findViewById(R.id.deviceHistoryTimePicker_LastThreeDay);
 		timePickerRadioBtn_SelfDefined = (RadioButton) findViewById(R.id.deviceHistoryTimePicker_SelfDefined);
-		comfirmBtn = (Button) findViewById(R.id.deviceHistoryTimePicker_TimeConfirm);
+		confirmBtn = (Button) findViewById(R.id.deviceHistoryTimePicker_TimeConfirm);
 		backBtn = (ImageView) findViewById(R.id.main_title_button_left);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setImageResource(R.drawable.back_btn);
-		deviceHistoryTimePickerTittle = (TextView) findViewById(R.id.main_title_textview_center);
-		deviceHistoryTimePickerTittle.setText(R.string.deviceshistorytimepick_timeset);
-		deviceHistoryTimePickerTittle.setVisibility(View.VISIBLE);
+		deviceHistoryTimePickerTitle = (TextView) findViewById(R.id.main_title_textview_center);
+		deviceHistoryTimePickerTitle.setText(R.string.deviceshistorytimepick_timeset);
+		deviceHistoryTimePickerTitle.setVisibility(View.VISIBLE);
 
 		startTimeTxt = (TextView) findViewById(R.id.deviceHistoryTimePicker_StartTime);
 		endTimeTxt = (TextView) findViewById(R.id.deviceHistoryTimePicker_EndTime);
@@ -265,7 +265,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 		timePickView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.timepicker_view, null, true);
 		
-		popWinComfirmBtn = 	(Button) timePickView.findViewById(R.id.timepicker_comfirmbtn);
+		popWinConfirmBtn = 	(Button) timePickView.findViewById(R.id.timepicker_comfirmbtn);
 		popWinCancelBtn = (Button) timePickView.findViewById(R.id.timepicker_cancelbtn);
 
 		
@@ -442,7 +442,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 			popupWindow = new PopupWindow(timePickView, 
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);	
 			
-			popWinComfirmBtn.setOnClickListener(new View.OnClickListener()
+			popWinConfirmBtn.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override

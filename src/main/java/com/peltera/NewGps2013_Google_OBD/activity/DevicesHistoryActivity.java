@@ -81,7 +81,7 @@ public class DevicesHistoryActivity extends MapActivity {
 	private int latitude, longitude;
 	// view
 	private ImageView deviceHistoryBackBtn;
-	private TextView deviceHistoryTittleTxt;
+	private TextView deviceHistoryTitleTxt;
 	private TextView deviceHistoryLocationTimeTxt;
 	private TextView deviceHistoryLatTxt;
 	private TextView deviceHistoryLonTxt;
@@ -268,9 +268,9 @@ public class DevicesHistoryActivity extends MapActivity {
 		deviceHistoryLonTxt = (TextView) findViewById(R.id.deviceHistoryLon);
 		deviceHistorySpeedTxt = (TextView) findViewById(R.id.deviceHistorySpeed);
 		// 画面顶部HEAD
-		deviceHistoryTittleTxt = (TextView) findViewById(R.id.main_title_textview_center);
-		deviceHistoryTittleTxt.setVisibility(View.VISIBLE);
-		deviceHistoryTittleTxt.setText(appData.getDeviceName());
+		deviceHistoryTitleTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		deviceHistoryTitleTxt.setVisibility(View.VISIBLE);
+		deviceHistoryTitleTxt.setText(appData.getDeviceName());
 		deviceHistoryBackBtn = (ImageView) findViewById(R.id.main_title_button_left);
 		deviceHistoryBackBtn.setVisibility(View.VISIBLE);
 		deviceHistoryBackBtn.setImageResource(R.drawable.back_btn);

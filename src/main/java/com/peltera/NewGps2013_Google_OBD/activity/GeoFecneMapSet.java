@@ -52,12 +52,12 @@ public class GeoFecneMapSet extends MapActivity {
 	private Drawable marker;
 	
 	private MapView mapView;
-	private TextView tittleCenterTxt;
+	private TextView titleCenterTxt;
 	
 	//geoFence
 	private SeekBar radiusSeekBar;
 	private TextView radiusTxt;
-	private Button comfirmBtn;
+	private Button confirmBtn;
 	private Button resetBtn;
 	
 	private int overlayItemCount = 0;
@@ -96,9 +96,9 @@ public class GeoFecneMapSet extends MapActivity {
 		mapController = mapView.getController();
 		myOverlay = new MyOverlay();
 		
-		tittleCenterTxt = (TextView) findViewById(R.id.main_title_textview_center);
-		tittleCenterTxt.setText(R.string.app_geofence);
-		tittleCenterTxt.setVisibility(TextView.VISIBLE);
+		titleCenterTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		titleCenterTxt.setText(R.string.app_geofence);
+		titleCenterTxt.setVisibility(TextView.VISIBLE);
 		
 		
 		backBtn = (ImageView)findViewById(R.id.main_title_button_left);
@@ -115,8 +115,8 @@ public class GeoFecneMapSet extends MapActivity {
 		radiusSeekBar.setProgress(radiusInt);
 		radiusTxt = (TextView)findViewById(R.id.geoFence_SeekBar_CurrentTxt);
 		radiusTxt.setText(radiusInt*radiusUnit +"M");
-		comfirmBtn = (Button) findViewById(R.id.geoFenceComfirmBtn);
-		comfirmBtn.setOnClickListener(new View.OnClickListener() {
+		confirmBtn = (Button) findViewById(R.id.geoFenceComfirmBtn);
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// there is no fence to send before the device's position has loaded

@@ -74,7 +74,7 @@ public class MapLocationActivity extends MapActivity {
 	private int userIdInt;
 	private String userStr;
 
-	private TextView carsMonitor_tittleTxt;
+	private TextView carsMonitor_titleTxt;
 
 	private Context context;
 	private boolean isAll = false;
@@ -115,7 +115,7 @@ public class MapLocationActivity extends MapActivity {
     
     // 详细信息
   	private ImageView detailBtn;
-  	private ImageView carDetailesBtn;
+  	private ImageView carDetailsBtn;
     
     private SharedPreferences globalvariablesp;
     
@@ -252,7 +252,7 @@ public class MapLocationActivity extends MapActivity {
 		});
 		
 		// 车辆详情跳转
-		carDetailesBtn.setOnClickListener(new View.OnClickListener() {
+		carDetailsBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -493,9 +493,9 @@ public class MapLocationActivity extends MapActivity {
 	
 	// 获取窗口视图
 	private void getView() {
-		carsMonitor_tittleTxt = (TextView) findViewById(R.id.main_title_textview_center);
-		carsMonitor_tittleTxt.setVisibility(View.VISIBLE);
-		carsMonitor_tittleTxt.setText(R.string.app_carsmonitorTittle);
+		carsMonitor_titleTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		carsMonitor_titleTxt.setVisibility(View.VISIBLE);
+		carsMonitor_titleTxt.setText(R.string.app_carsmonitorTittle);
 
 		// 弹出窗口
 		// 设备名称
@@ -505,7 +505,7 @@ public class MapLocationActivity extends MapActivity {
 		// 设备状态
 		statusTxt = (TextView) mPopupW.findViewById(R.id.maploc_popcarstatus_status);
 		detailBtn = (ImageView)mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
-		carDetailesBtn = (ImageView)mPopupW.findViewById(R.id.maploc_popcardetail_btn);
+		carDetailsBtn = (ImageView)mPopupW.findViewById(R.id.maploc_popcardetail_btn);
 	}
 
 	@Override

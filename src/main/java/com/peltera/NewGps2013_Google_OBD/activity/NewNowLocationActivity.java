@@ -65,13 +65,13 @@ public class NewNowLocationActivity extends MapActivity
 	private ImageView locationBtn;//单车定位	
 	private ImageView CarlocationBtn;//车辆定位
 	private ImageView MylocationBtn;//个人定位
-	private ImageView carDetailesBtn,changeMapTypeBtn;
+	private ImageView carDetailsBtn,changeMapTypeBtn;
 	
 	private View mPopupW;
 	private TextView popDeviceName,popLocationTime,popSpeed;
 	
 	private TrackingModel trackingMod;
-	private TrackingReceiver trackingRecever;
+	private TrackingReceiver trackingReceiver;
 	private TrackingSQLiteDAL trackingSQLiteDAL;
 	private GetAddressDAL getAddress;//获取数据工具类
 
@@ -99,7 +99,7 @@ public class NewNowLocationActivity extends MapActivity
 	private String addressStr;
 	
 	private ImageView trackingBackBtn;//返回按钮
-	private TextView trackingTittleTxt;//标题
+	private TextView trackingTitleTxt;//标题
 	
 	private Intent timerService;
 	private CustomItemizedOverlay overlay,myoverlay;
@@ -213,7 +213,7 @@ public class NewNowLocationActivity extends MapActivity
 
 		startTimeService();
 
-		carDetailesBtn.setOnClickListener(new OnClickListener() {			
+		carDetailsBtn.setOnClickListener(new OnClickListener() {			
  			public void onClick(View v) {				
  				// the details screen reads the device from the pref DeviceID
  				getSharedPreferences("globalvariable", MODE_PRIVATE).edit().putInt("DeviceID", appData.getDeviceID()).commit();
@@ -286,7 +286,7 @@ public class NewNowLocationActivity extends MapActivity
 						   myoverlay.addOverlay(myoverlayItem);
 						   overlays.add(myoverlay);
 						   try
-						   {unregisterReceiver(trackingRecever);
+						   {unregisterReceiver(trackingReceiver);
 							}
 						   catch(Exception e)
 						   { 	}
@@ -390,17 +390,17 @@ public class NewNowLocationActivity extends MapActivity
  					}
 				// the receiver registered before, by onResume or an earlier press, goes first
 				try
-				{unregisterReceiver(trackingRecever);
+				{unregisterReceiver(trackingReceiver);
 				}
 				catch(Exception e)
 				{ }
-				trackingRecever=new TrackingReceiver();
+				trackingReceiver=new TrackingReceiver();
  				
  				//新建一个IntentFilter
  				IntentFilter filter=new IntentFilter();
  				filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
  				//注册Receiver到系统
- 				registerReceiver(trackingRecever,filter);
+ 				registerReceiver(trackingReceiver,filter);
  				
  			}
  		});
@@ -442,7 +442,7 @@ public class NewNowLocationActivity extends MapActivity
 				   myoverlay.addOverlay(myoverlayItem);
 				   overlays.add(myoverlay);
 				   try
-				   {unregisterReceiver(trackingRecever);
+				   {unregisterReceiver(trackingReceiver);
 					}
 				   catch(Exception e)
 				   { }
@@ -539,18 +539,18 @@ public class NewNowLocationActivity extends MapActivity
 					/* 设备定位*/ 				
 			 				// the receiver registered before goes first
 			 				try
-			 				{unregisterReceiver(trackingRecever);
+			 				{unregisterReceiver(trackingReceiver);
 			 				}
 			 				catch(Exception e)
 			 				{ }
 			 				//新建一个BroadcastReceiver对象
-			 				trackingRecever=new TrackingReceiver();
+			 				trackingReceiver=new TrackingReceiver();
 			 				
 			 				//新建一个IntentFilter
 			 				IntentFilter filter=new IntentFilter();
 			 				filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
 			 				//注册Receiver到系统
-			 				registerReceiver(trackingRecever,filter);				 		
+			 				registerReceiver(trackingReceiver,filter);				 		
 					
 				}
 			}
@@ -791,16 +791,16 @@ public class NewNowLocationActivity extends MapActivity
 	{
 		trackingLocationAddressTxt=(TextView)findViewById(R.id.trackingLocationAddress);
 		//显示页面中央标题
-		trackingTittleTxt=(TextView)findViewById(R.id.main_title_textview_center);
-		trackingTittleTxt.setText(R.string.app_tracking);
-		trackingTittleTxt.setVisibility(View.VISIBLE);
+		trackingTitleTxt=(TextView)findViewById(R.id.main_title_textview_center);
+		trackingTitleTxt.setText(R.string.app_tracking);
+		trackingTitleTxt.setVisibility(View.VISIBLE);
 		
 		//popupWindow提示内容初始化
 		popDeviceName=(TextView)mPopupW.findViewById(R.id.popcarstatus_name);
 		popDeviceName.setText(appData.getDeviceName());
 		popLocationTime=(TextView)mPopupW.findViewById(R.id.popcarstatus_time);
 		popSpeed=(TextView)mPopupW.findViewById(R.id.popcarstatus_speed);
-		carDetailesBtn=(ImageView)mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
+		carDetailsBtn=(ImageView)mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
 		
 		trackingBackBtn=(ImageView)findViewById(R.id.main_title_button_left);
 		trackingBackBtn.setImageResource(R.drawable.back_btn);
@@ -857,13 +857,13 @@ public class NewNowLocationActivity extends MapActivity
 		startTimeService();
 		locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
 		//新建一个BroadcastReceiver对象
-		trackingRecever=new TrackingReceiver();
+		trackingReceiver=new TrackingReceiver();
 		
 		//新建一个IntentFilter
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
 		//注册Receiver到系统
-		registerReceiver(trackingRecever,filter);
+		registerReceiver(trackingReceiver,filter);
 		
 		System.out.println("TrackingActivity --->onResume");
 		super.onResume();
@@ -872,7 +872,7 @@ public class NewNowLocationActivity extends MapActivity
 	protected void onPause()
 	{
 		try
-		{unregisterReceiver(trackingRecever);
+		{unregisterReceiver(trackingReceiver);
 		}
 		catch(Exception e)
 		{	

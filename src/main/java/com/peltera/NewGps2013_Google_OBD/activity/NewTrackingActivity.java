@@ -55,7 +55,7 @@ import java.util.Locale;
 public class NewTrackingActivity extends MapActivity {
 	private MapView mapView;
 	private Resources res;
-	private TextView trackingTittleTxt;
+	private TextView trackingTitleTxt;
 	private ImageView trackingBackBtn;
 	private LocationManager locationManager;
 	private LocationListener locationListener;
@@ -68,7 +68,7 @@ public class NewTrackingActivity extends MapActivity {
 	private String userStr, LanguageStr, timeZoneStr;
 	private boolean getManLocation = false, setSatellite = false,
 			changeMaptype = false;
-	private TrackingReceiver trackingRecever;
+	private TrackingReceiver trackingReceiver;
 	private Intent timerService;
 	private Bundle bundle;
 	private MapController mapController;
@@ -77,13 +77,13 @@ public class NewTrackingActivity extends MapActivity {
 	private View mPopupW;
 	private TextView popLocationTime, popSpeed, popDeviceName,
 			trackingLocationAddressTxt;
-	private ImageView carDetailesBtn, MylocationBtn, CarlocationBtn,
+	private ImageView carDetailsBtn, MylocationBtn, CarlocationBtn,
 			locationBtn, changeMapTypeBtn;
 	private Projection projection;
 	private Context context;
 	private ImageView detailsOrderLiLa;
 	private ImageView historyOrderLiLa;
-	private ImageView trickingOrderLiLa;
+	private ImageView trackingOrderLiLa;
 	private ImageView warningOrderLiLa;
 	private CaseData caseData;
 	private int IconId;
@@ -210,7 +210,7 @@ public class NewTrackingActivity extends MapActivity {
 		mProgressDialogDownload.show();
 		
 		startTimeService();
-		carDetailesBtn.setOnClickListener(new OnClickListener() {
+		carDetailsBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -254,8 +254,8 @@ public class NewTrackingActivity extends MapActivity {
 		});
 
 		// 点击开始实时跟踪
-		trickingOrderLiLa = (ImageView) this.findViewById(R.id.trickingOrder);
-		trickingOrderLiLa.setOnClickListener(new OnClickListener() {
+		trackingOrderLiLa = (ImageView) this.findViewById(R.id.trickingOrder);
+		trackingOrderLiLa.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -333,7 +333,7 @@ public class NewTrackingActivity extends MapActivity {
 					myoverlay.addOverlay(overlayitem);
 					overlays.add(myoverlay);
 					try {
-						unregisterReceiver(trackingRecever);
+						unregisterReceiver(trackingReceiver);
 					} catch (Exception e) {
 
 					}
@@ -415,13 +415,13 @@ public class NewTrackingActivity extends MapActivity {
 				// The receiver registered before, by onResume or an earlier press, goes first, and a
 				// new one is registered, so tracking broadcasts start again.
 				try {
-					unregisterReceiver(trackingRecever);
+					unregisterReceiver(trackingReceiver);
 				} catch (Exception e) {
 				}
-				trackingRecever = new TrackingReceiver();
+				trackingReceiver = new TrackingReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
-				registerReceiver(trackingRecever, filter);
+				registerReceiver(trackingReceiver, filter);
 			}
 		});
 		locationBtn = (ImageView) this.findViewById(R.id.tracking_getLocation);
@@ -459,7 +459,7 @@ public class NewTrackingActivity extends MapActivity {
 						myoverlay.addOverlay(overlayitem);
 						overlays.add(myoverlay);
 						try {
-							unregisterReceiver(trackingRecever);
+							unregisterReceiver(trackingReceiver);
 						} catch (Exception e) {
 
 						}
@@ -536,13 +536,13 @@ public class NewTrackingActivity extends MapActivity {
 					}
 					// the receiver registered before goes first
 					try {
-						unregisterReceiver(trackingRecever);
+						unregisterReceiver(trackingReceiver);
 					} catch (Exception e) {
 					}
-					trackingRecever = new TrackingReceiver();
+					trackingReceiver = new TrackingReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
-					registerReceiver(trackingRecever, filter);
+					registerReceiver(trackingReceiver, filter);
 				}
 			}
 
@@ -557,16 +557,16 @@ public class NewTrackingActivity extends MapActivity {
 
 	private void getView() {
 		trackingLocationAddressTxt = (TextView) findViewById(R.id.trackingLocationAddress);
-		trackingTittleTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		trackingTitleTxt = (TextView) findViewById(R.id.main_title_textview_center);
 
-		trackingTittleTxt.setText(R.string.app_tracking);
-		trackingTittleTxt.setVisibility(View.VISIBLE);
+		trackingTitleTxt.setText(R.string.app_tracking);
+		trackingTitleTxt.setVisibility(View.VISIBLE);
 
 		popDeviceName = (TextView) mPopupW.findViewById(R.id.popcarstatus_name);
 		popDeviceName.setText(appData.getDeviceName());
 		popLocationTime = (TextView) mPopupW.findViewById(R.id.popcarstatus_time);
 		popSpeed = (TextView) mPopupW.findViewById(R.id.popcarstatus_speed);
-		carDetailesBtn = (ImageView) mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
+		carDetailsBtn = (ImageView) mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
 		trackingBackBtn = (ImageView) this.findViewById(R.id.main_title_button_left);
 		trackingBackBtn.setImageResource(R.drawable.back_btn);
 		trackingBackBtn.setVisibility(View.VISIBLE);
@@ -693,10 +693,10 @@ public class NewTrackingActivity extends MapActivity {
 		locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
 		// Paired with the unregister in onPause; the try/catch there covers the case where a
 		// button has already unregistered it.
-		trackingRecever = new TrackingReceiver();
+		trackingReceiver = new TrackingReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
-		registerReceiver(trackingRecever, filter);
+		registerReceiver(trackingReceiver, filter);
 		System.out.println("TrackingActivity --->onResume");
 		super.onResume();
 	}
@@ -704,7 +704,7 @@ public class NewTrackingActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		try{
-		unregisterReceiver(trackingRecever);
+		unregisterReceiver(trackingReceiver);
 		}catch(Exception e){
 		}
 		locationManager.removeUpdates(locationListener);

@@ -77,7 +77,7 @@ public class NowLocationActivity extends MapActivity {
 
 	/*------------------------------------------*/
 
-	private TextView nowLocationTittleTxt; // nowLocationTittleTxt
+	private TextView nowLocationTitleTxt; // nowLocationTitleTxt
 
 	private TextView nowLocationTrackingTxt; // nowLocationTrackingTxt ->
 												// TrackingActivity
@@ -176,9 +176,9 @@ public class NowLocationActivity extends MapActivity {
 
 		nowLocationAddressTxt = (TextView) findViewById(R.id.nowLocationAddress);
 
-		nowLocationTittleTxt = (TextView) findViewById(R.id.main_title_textview_center);
-		nowLocationTittleTxt.setText(R.string.app_nowlocation);
-		nowLocationTittleTxt.setVisibility(View.VISIBLE);
+		nowLocationTitleTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		nowLocationTitleTxt.setText(R.string.app_nowlocation);
+		nowLocationTitleTxt.setVisibility(View.VISIBLE);
 
 		popDeviceName = ((TextView) mPopupW
 				.findViewById(R.id.popcarstatus_name));

@@ -19,7 +19,7 @@ public class OilTabhostActivity extends TabActivity {
 	private Context context;	// Context
 	private TabHost tabHost;	//TabHost
 	private ImageView backBtn;	// back Button 
-	private TextView tittleText; // tittle text view
+	private TextView titleText; // title text view
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -36,20 +36,20 @@ public class OilTabhostActivity extends TabActivity {
 	        View v = View.inflate(context, R.layout.oiltabhost_tab, null);
 	        TextView tv = (TextView) v.findViewById(R.id.tabDownTxt);
 	        tv.setText(R.string.oil_avgFuel);
-	        TabSpec setting = tabHost.newTabSpec("Tracking").setIndicator(v).setContent(new Intent(this, AvgFuelActivity.class));
-	        tabHost.addTab(setting);
+	        TabSpec avgFuelTab = tabHost.newTabSpec("Tracking").setIndicator(v).setContent(new Intent(this, AvgFuelActivity.class));
+	        tabHost.addTab(avgFuelTab);
 	        // tab item TotalFuelActivity
 	        View v2 = View.inflate(context, R.layout.oiltabhost_tab, null);
 	        TextView tv2 = (TextView) v2.findViewById(R.id.tabDownTxt);
 	        tv2.setText(R.string.oil_totalFuel);
-	        TabSpec setting2 = tabHost.newTabSpec("Devicehistory").setIndicator(v2).setContent(new Intent(this, TotalFuelActivity.class));
-	        tabHost.addTab(setting2);
+	        TabSpec totalFuelTab = tabHost.newTabSpec("Devicehistory").setIndicator(v2).setContent(new Intent(this, TotalFuelActivity.class));
+	        tabHost.addTab(totalFuelTab);
 	        // tab item MonthStatisActivity
 	        View v3 = View.inflate(context, R.layout.oiltabhost_tab, null);
 	        TextView tv3 = (TextView) v3.findViewById(R.id.tabDownTxt);
 	        tv3.setText(R.string.oil_monthFuel);
-	        TabSpec setting3 = tabHost.newTabSpec("Diagnostic").setIndicator(v3).setContent(new Intent(this, MonthStatisActivity.class));
-	        tabHost.addTab(setting3);
+	        TabSpec monthStatisTab = tabHost.newTabSpec("Diagnostic").setIndicator(v3).setContent(new Intent(this, MonthStatisActivity.class));
+	        tabHost.addTab(monthStatisTab);
 
 	        tabHost.setCurrentTab(0);
 	        
@@ -64,9 +64,9 @@ public class OilTabhostActivity extends TabActivity {
 	    }
 
 	    private void init() {
-	    	tittleText=(TextView) findViewById(R.id.main_title_textview_center); 
-	    	tittleText.setText(R.string.app_oil);
-	    	tittleText.setVisibility(View.VISIBLE);
+	    	titleText=(TextView) findViewById(R.id.main_title_textview_center); 
+	    	titleText.setText(R.string.app_oil);
+	    	titleText.setVisibility(View.VISIBLE);
 	    	
 	    	backBtn=(ImageView) findViewById(R.id.main_title_button_left);
 	    	backBtn.setImageResource(R.drawable.back_btn);

@@ -67,9 +67,9 @@ public class TrackingActivity extends MapActivity {
 	private Drawable marker;
 	private int size,longitude,latitude,IconId,state;
 	private View mPopupW ;
-	private TextView trackingTittleTxt,trackingLocationAddressTxt,popDeviceName,popLocationTime,popSpeed;
-	private ImageView carDetailesBtn;
-	private TrackingReceiver trackingRecever;
+	private TextView trackingTitleTxt,trackingLocationAddressTxt,popDeviceName,popLocationTime,popSpeed;
+	private ImageView carDetailsBtn;
+	private TrackingReceiver trackingReceiver;
 	private Bundle bundle;
 	private List<Overlay> overlays;
 	private Projection projection;
@@ -170,7 +170,7 @@ public class TrackingActivity extends MapActivity {
 		
 		
 		startTimeService();
-		carDetailesBtn.setOnClickListener(new View.OnClickListener() {
+		carDetailsBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -234,7 +234,7 @@ public class TrackingActivity extends MapActivity {
 				      overlays.add(myoverlay);
 				      //停止汽车定位刷新
 				      try {
-				    	  unregisterReceiver(trackingRecever);
+				    	  unregisterReceiver(trackingReceiver);
 				      } catch (Exception E) {
 					
 				      }
@@ -308,15 +308,15 @@ public class TrackingActivity extends MapActivity {
 				}
 				// the receiver registered before, by onResume or an earlier tap, goes first
 				try {
-					unregisterReceiver(trackingRecever);
+					unregisterReceiver(trackingReceiver);
 				} catch (Exception e) {
 				}
 				// 广播 BroadcastReceiver实例化
-				trackingRecever = new TrackingReceiver();
+				trackingReceiver = new TrackingReceiver();
 				IntentFilter intentfilter = new IntentFilter();
 				intentfilter
 						.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
-				registerReceiver(trackingRecever, intentfilter);
+				registerReceiver(trackingReceiver, intentfilter);
 			
 			}
 		});
@@ -330,14 +330,14 @@ public class TrackingActivity extends MapActivity {
 	
 	private void getView() {
 		trackingLocationAddressTxt = (TextView) findViewById(R.id.trackingLocationAddress);
-		trackingTittleTxt = (TextView) findViewById(R.id.main_title_textview_center);
-		trackingTittleTxt.setText(R.string.app_tracking);
-		trackingTittleTxt.setVisibility(View.VISIBLE);
+		trackingTitleTxt = (TextView) findViewById(R.id.main_title_textview_center);
+		trackingTitleTxt.setText(R.string.app_tracking);
+		trackingTitleTxt.setVisibility(View.VISIBLE);
 		popDeviceName = (TextView) mPopupW.findViewById(R.id.popcarstatus_name);
 		popDeviceName.setText(appData.getDeviceName());
 		popLocationTime = (TextView) mPopupW.findViewById(R.id.popcarstatus_time);
 		popSpeed = (TextView) mPopupW.findViewById(R.id.popcarstatus_speed);
-		carDetailesBtn = (ImageView) mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
+		carDetailsBtn = (ImageView) mPopupW.findViewById(R.id.maploc_popcarstatus_btn);
 		trackingBackBtn =(ImageView)findViewById(R.id.main_title_button_left);
 		trackingBackBtn.setImageResource(R.drawable.back_btn);
 		trackingBackBtn.setVisibility(View.VISIBLE);
@@ -362,8 +362,7 @@ public class TrackingActivity extends MapActivity {
 	
 	//***************定位
 	private void getLocation(){
-		String serveiceString=Context.LOCATION_SERVICE;
-		locationManager=(LocationManager) getSystemService(serveiceString);
+		locationManager=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		//*******设置定位的方式
 		Criteria criteria=new Criteria();
@@ -565,10 +564,10 @@ public class TrackingActivity extends MapActivity {
 		locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
 		
 		// 广播 BroadcastReceiver实例化
-		trackingRecever = new TrackingReceiver();
+		trackingReceiver = new TrackingReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
-		registerReceiver(trackingRecever, intentfilter);
+		registerReceiver(trackingReceiver, intentfilter);
 		
 		System.out.println("TrackingActivity --->onResume");
 		super.onResume();
@@ -580,7 +579,7 @@ public class TrackingActivity extends MapActivity {
 	protected void onPause() {
 		// 停止汽车定位刷新
 		try {
-			unregisterReceiver(trackingRecever);
+			unregisterReceiver(trackingReceiver);
 		} catch (Exception E) {
 				
 		}//停止个人定位刷新

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class WarmActivity extends Activity {
 	private ImageView warmBackBtn,warmRefreshBtn;
-	private TextView tittleTxt,_textView;
+	private TextView titleTxt,_textView;
 	/**
 	 * pageNo is the next page to request; it starts at 1 and is advanced after every successful
 	 * load, including the cached load in getDataFromSQLite.
@@ -109,9 +109,9 @@ public class WarmActivity extends Activity {
 		warmRefreshBtn.setImageResource(R.drawable.refresh_btn);
 		warmRefreshBtn.setVisibility(View.VISIBLE);
 		
-		tittleTxt = (TextView)findViewById(R.id.main_title_textview_center);
-		tittleTxt.setText(R.string.app_warmlist);
-		tittleTxt.setVisibility(View.VISIBLE);
+		titleTxt = (TextView)findViewById(R.id.main_title_textview_center);
+		titleTxt.setText(R.string.app_warmlist);
+		titleTxt.setVisibility(View.VISIBLE);
 		
 		//添加脚加载动画布局
 		LayoutInflater _inflater = LayoutInflater.from(this);

@@ -38,7 +38,7 @@ public class WarmLocationActivity extends MapActivity {
 	private Drawable marker;
 	private ImageView warmLocationBackBtn;
 	private String resultStr;
-	private TextView tittleTxt,warmLocationAddressTxt;
+	private TextView titleTxt,warmLocationAddressTxt;
 	private double latDou,lonDou;
 	private GeoPoint geoPoint;
 	private int exceptionId;
@@ -79,9 +79,9 @@ public class WarmLocationActivity extends MapActivity {
 	    
 	    warmLocationAddressTxt = (TextView)findViewById(R.id.warmLocationAddress);
 	    
-		tittleTxt = (TextView)findViewById(R.id.main_title_textview_center);
-		tittleTxt.setText(R.string.app_warmlocation);
-		tittleTxt.setVisibility(View.VISIBLE);
+		titleTxt = (TextView)findViewById(R.id.main_title_textview_center);
+		titleTxt.setText(R.string.app_warmlocation);
+		titleTxt.setVisibility(View.VISIBLE);
 	    
 		mapView = (MapView) findViewById(R.id.warmLocation_MapView_google);
 		mapView.setBuiltInZoomControls(true);
