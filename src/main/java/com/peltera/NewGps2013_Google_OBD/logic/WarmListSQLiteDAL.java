@@ -41,7 +41,7 @@ public class WarmListSQLiteDAL {
     }
 
     //增加订阅消息
-    public void addWarmList(Context mContext, WarmListModel sqLiteModel,String constr){
+    public void addWarmList(Context mContext, WarmListModel sqLiteModel,String userStr){
         try{
 
             // Every method opens its own handle and repeats the CREATE, so each works even if
@@ -62,13 +62,12 @@ public class WarmListSQLiteDAL {
             // The NULL goes into indexId so AUTOINCREMENT assigns it; the eight values must stay
             // in the table's column order.
             String sqlString="INSERT INTO WarmList VALUES (NULL,?,?,?,?,?,?,?,?)";
-            // constr, not a model field, fills userStr, so the row is filed under whoever constr
-            // names.
+            // userStr is the caller's argument, not a model field: the row is filed under it.
             db.execSQL(sqlString,
                     new Object[] {
                             sqLiteModel.id,
                             sqLiteModel.notificationType,
-                            constr,
+                            userStr,
                             sqLiteModel.name,
                             sqLiteModel.model,
                             sqLiteModel.geoName,
@@ -84,11 +83,11 @@ public class WarmListSQLiteDAL {
     }
 
     //删除订阅消息
-    public void delWarmList(Context mContext,String constr){
+    public void delWarmList(Context mContext,String userStr){
         try{
             SQLiteDatabase db = mContext.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", Context.MODE_PRIVATE, null);
             //创建订阅消息信息表
-            String wpsql="CREATE TABLE if not exists WarmList " +
+            String createTableSql="CREATE TABLE if not exists WarmList " +
                     "([indexId] INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "[id] INTEGER," +
                     "[notificationType] INTEGER," +
@@ -98,13 +97,13 @@ public class WarmListSQLiteDAL {
                     "[geoName] text," +
                     "[deviceDate] text," +
                     "[createDate] text)" ;
-            db.execSQL(wpsql);
+            db.execSQL(createTableSql);
 
             // Removes every message for this user, not a single row.
             String sql="DELETE FROM WarmList WHERE userStr = ?";
-            // String.valueOf turns a null constr into the text "null", so only rows stored under
+            // String.valueOf turns a null userStr into the text "null", so only rows stored under
             // that literal match.
-            db.execSQL(sql, new Object[] { String.valueOf(constr) });
+            db.execSQL(sql, new Object[] { String.valueOf(userStr) });
             db.close();
         }catch(Exception ex){
             ex.printStackTrace();
@@ -112,13 +111,13 @@ public class WarmListSQLiteDAL {
     }
 
     //查询订阅消息
-    public ArrayList<WarmListModel> selWarm(Context mContext,String constr){
+    public ArrayList<WarmListModel> selWarm(Context mContext,String userStr){
         // Returned even when the query fails, so callers get an empty list rather than null.
         ArrayList<WarmListModel> WarmList=new ArrayList<WarmListModel>();
         try{
             SQLiteDatabase db=mContext.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", Context.MODE_PRIVATE, null);
             //创建订阅消息信息表
-            String wpsql="CREATE TABLE if not exists WarmList " +
+            String createTableSql="CREATE TABLE if not exists WarmList " +
                     "([indexId] INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "[id] INTEGER," +
                     "[notificationType] INTEGER," +
@@ -128,22 +127,22 @@ public class WarmListSQLiteDAL {
                     "[geoName] text," +
                     "[deviceDate] text," +
                     "[createDate] text)" ;
-            db.execSQL(wpsql);
+            db.execSQL(createTableSql);
 
             // Rows come back in whatever order SQLite returns them, since there is no ORDER BY.
             String sql="SELECT * FROM WarmList Where userStr = ?";
-            Cursor c = db.rawQuery(sql, new String[] { String.valueOf(constr) });
+            Cursor c = db.rawQuery(sql, new String[] { String.valueOf(userStr) });
             while (c.moveToNext()) {
                 // userStr and indexId are not read back, so the models carry neither.
-                WarmListModel dsm=new WarmListModel();
-                dsm.id=c.getInt(c.getColumnIndex("id"));
-                dsm.notificationType=c.getInt(c.getColumnIndex("notificationType"));
-                dsm.name=c.getString(c.getColumnIndex("name"));
-                dsm.model=c.getString(c.getColumnIndex("model"));
-                dsm.geoName=c.getString(c.getColumnIndex("geoName"));
-                dsm.deviceDate=c.getString(c.getColumnIndex("deviceDate"));
-                dsm.createDate=c.getString(c.getColumnIndex("createDate"));
-                WarmList.add(dsm);
+                WarmListModel warmListModel=new WarmListModel();
+                warmListModel.id=c.getInt(c.getColumnIndex("id"));
+                warmListModel.notificationType=c.getInt(c.getColumnIndex("notificationType"));
+                warmListModel.name=c.getString(c.getColumnIndex("name"));
+                warmListModel.model=c.getString(c.getColumnIndex("model"));
+                warmListModel.geoName=c.getString(c.getColumnIndex("geoName"));
+                warmListModel.deviceDate=c.getString(c.getColumnIndex("deviceDate"));
+                warmListModel.createDate=c.getString(c.getColumnIndex("createDate"));
+                WarmList.add(warmListModel);
             }
             c.close();
             db.close();

@@ -39,7 +39,7 @@ public class NowLocationService extends Service {
 	/**
 	 * Created in init, on the main thread, so results are handled on the main looper.
 	 */
-	private Handler getLocHandler_2;
+	private Handler getLocHandler;
 
 	private int state;
 	private TrackingModel trackingMod;
@@ -73,7 +73,7 @@ public class NowLocationService extends Service {
 		timer = new Timer();
 		timerIntent = new Intent();
 		timerIntent.setPackage(getPackageName());
-		getLocHandler_2 = new getLocHandler();
+		getLocHandler = new GetLocHandler();
 		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 		appData = (AppData) getApplicationContext();
 		refreshTime = appData.getRefreshTime();
@@ -115,14 +115,14 @@ public class NowLocationService extends Service {
 				 // getLoc later in the handler.
 				 getLoc.getDeviceLocData(NowLocationService.this,deviceId,timeZone,"Baidu");
 				// Not sent if the fetch throws, so the timer then never starts.
-				getLocHandler_2.sendEmptyMessage(0);
+				getLocHandler.sendEmptyMessage(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	class getLocHandler extends Handler {
+	class GetLocHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("getLocHandler", "In");

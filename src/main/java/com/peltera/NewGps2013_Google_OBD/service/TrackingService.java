@@ -31,7 +31,7 @@ public class TrackingService extends Service {
 	private GetLocationDAL getLoc;
 	private GetAddressDAL getAddress;
 
-	private Handler getLocHandler_2;
+	private Handler getLocHandler;
 
 	private int state;
 	private TrackingModel trackingMod;
@@ -63,7 +63,7 @@ public class TrackingService extends Service {
 		timer = new Timer();
 		timerIntent = new Intent();
 		timerIntent.setPackage(getPackageName());
-		getLocHandler_2 = new getLocHandler();
+		getLocHandler = new GetLocHandler();
 		// This pool is unbounded, so slow fetches each get a new thread.
 		executorService = Executors.newCachedThreadPool();
 		appData = (AppData) getApplicationContext();
@@ -102,14 +102,14 @@ public class TrackingService extends Service {
 				Log.i("TimerService", "In");
 				 // The call blocks, so it stays off the main thread; the handler reads its result.
 				 getLoc.getDeviceLocData(TrackingService.this,deviceId,timeZone,"Google");
-				getLocHandler_2.sendEmptyMessage(0);
+				getLocHandler.sendEmptyMessage(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	class getLocHandler extends Handler {
+	class GetLocHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("getLocHandler", "In");

@@ -6,10 +6,6 @@ import android.app.Application;
 public class AppData extends Application
 {
 	/**
-	 * Never assigned in this class, so it stays null unless set elsewhere.
-	 */
-	static AppData mDemoApp;
-	/**
 	 * Application subclass holding shared session state; there is one instance per process, so
 	 * these values live only as long as the process and start again at the defaults below.
 	 */
